@@ -1,0 +1,15 @@
+package com.quadavio.webviewPlugin;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+public class WebviewLayout extends RelativeLayout {
+    public WebviewLayout(Context context) {
+        super(context);
+        RelativeLayout relativeLayout = new RelativeLayout(context);
+        LayoutParams matchParentLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        relativeLayout.setLayoutParams(matchParentLayoutLayoutParams);
+        relativeLayout.setId(android.R.attr.theme);
+        this.addView(relativeLayout);
+    }
+}

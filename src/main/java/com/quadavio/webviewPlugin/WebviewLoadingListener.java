@@ -1,0 +1,10 @@
+package com.quadavio.webviewPlugin;
+
+public interface  WebviewLoadingListener {
+    void loadingFinishWithBusiness();
+
+    void closeWebview();
+
+
+
+}
