@@ -1,0 +1,5 @@
+package com.quadavio.webviewPlugin.utils;
+
+public interface LoadingDialogCallback {
+    void back();
+}
