@@ -3,7 +3,7 @@
  * in-memory HTTP server on loopback. Every call is POST <path> with a JSON body and answers
  * {"code":0|error,"msg":...,"data":...}. It keeps accounts per platform and token (an unknown one
  * gets the bind-fail code 100110 unless the call asks to create it), checks session tokens,
- * validates birthdays (refused: 100133), serves the app config, echoes push acknowledgements,
+ * validates birthdays (refused: 100133), serves the app config and agreement pages, echoes push acknowledgements,
  * checks texts against a word list, numbers orders and answers them unpaid, and records (and
  * prints) every report it receives.
  */
@@ -78,6 +78,16 @@ public class SdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/agreement/")) {
+            // the page of an agreement type, as the agreement screens show it
+            byte[] page = ("<html><body><h1>" + path.substring("/agreement/".length()) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            return;
+        }
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
         records.add(path + " " + body);

@@ -11,6 +11,16 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
+import com.taltator.norravia.core.fragment.AbsFragment;
+import com.taltator.norravia.core.fragment.AgreementBaseFragment;
+import com.taltator.norravia.core.fragment.AgreementSelectFragment;
+import com.taltator.norravia.core.fragment.AgreementViewFragment;
+import com.taltator.norravia.core.fragment.BackgroundAct;
+import com.taltator.norravia.core.fragment.LoginActivity;
+import com.taltator.norravia.core.fragment.LoginAutoFragment;
+import com.taltator.norravia.core.fragment.LoginQuickFragment;
+import com.taltator.norravia.core.fragment.OnLRClickCallBack;
+import com.taltator.norravia.core.model.AgreementReq;
 import com.taltator.norravia.core.model.AppConfigEntity;
 import com.taltator.norravia.core.model.AssetConfigEntity;
 import com.taltator.norravia.core.model.PushResaultEntity;
@@ -21,6 +31,9 @@ import com.taltator.norravia.core.net.ResponseMod;
 import com.taltator.norravia.core.plugins.net.NetCheckComponent;
 import com.taltator.norravia.core.plugins.push.PushComponent;
 import com.taltator.norravia.core.plugins.share.BaseShareContent;
+import com.taltator.norravia.core.plugins.third.BaseThirdChannel;
+import com.taltator.norravia.core.plugins.third.channel.ThirdChannelJp;
+import com.taltator.norravia.core.plugins.third.channel.ThirdChannelKr;
 import com.taltator.norravia.core.utils.DeviceUtils;
 import com.taltator.norravia.core.utils.GsonUtils;
 import com.taltator.norravia.core.utils.LogUtil;
@@ -114,6 +127,67 @@ public class TaltaTorSDK {
                 callBack(result);
             }
         });
+    }
+
+    /**
+     * The channel of the current area: Jp and Kr have their own, the others the defaults.
+     */
+    public static BaseThirdChannel getThirdChannel(Activity activity) {
+        if (AssetConfigEntity.ASSET_AREA_JP.equals(AssetConfigEntity.CURRENT_AREA)) {
+            return new ThirdChannelJp(activity);
+        } else if (AssetConfigEntity.ASSET_AREA_KR.equals(AssetConfigEntity.CURRENT_AREA)) {
+            return new ThirdChannelKr(activity);
+        }
+        return new BaseThirdChannel(activity);
+    }
+
+    /**
+     * Opens the login screen: automatic login for a cached user, else quick login.
+     */
+    public static void login(Activity activity) {
+        LoginActivity.isDestroyCallBcak = true;
+        LoginActivity.showFragment(activity, checkUserCacheExist(activity) ? new LoginAutoFragment() : new LoginQuickFragment());
+    }
+
+    /**
+     * Signs the current user out (a local guest for good) and opens quick login.
+     */
+    public static void showSwitchAccount(Activity activity) {
+        UserConfig user = UserConfig.getCurrentUser();
+        if (user.isLoginLocalGuest()) {
+            user.removeGuestAndCurrentUser();
+        } else {
+            user.removeCurrentUser();
+        }
+        login(activity);
+    }
+
+    /**
+     * Shows the given agreements (one alone, several on the selection page); closing reports the
+     * result. No agreement reports at once.
+     */
+    public static void showAgreement(Activity activity, String[] agreements) {
+        if (agreements.length == 0) {
+            callBack(ToUnityResult.buildAgreementResult(0));
+            return;
+        }
+        AgreementBaseFragment fragment = agreements.length == 1 ? new AgreementViewFragment() : new AgreementSelectFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(AgreementReq.AGREEMENT_TYPE, agreements[0]);
+        bundle.putStringArray("agreement_types", agreements);
+        fragment.setArguments(bundle);
+        fragment.setOnLRClickCallBack(new OnLRClickCallBack() {
+            @Override
+            public void onLeftClick(AbsFragment fragment) {
+                fragment.onBackPressed();
+                callBack(ToUnityResult.buildAgreementResult(0));
+            }
+
+            @Override
+            public void onRightClick(AbsFragment fragment) {
+            }
+        });
+        BackgroundAct.showFragment(activity, fragment);
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.plugins.share.ShareImage;
 import com.taltator.norravia.core.plugins.share.ShareUrl;
@@ -21,43 +19,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.SdkServer;
 import support.SdkResults;
+import support.SdkTestCase;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaltaTorSDKTest {
-    private SdkServer server;
-    private Activity activity;
-    private final SdkResults results = new SdkResults();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new SdkServer(18095);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkConfig.setPushNotifications(new HashMap<>());
-        TaltaTorSDK.setCallBack(results);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void init(String area) throws InterruptedException {
-        TaltaTorSDK.init(activity, "1", area, "pid-1", "http://127.0.0.1:18097");
-        HashMap<String, Object> result = results.next(5000);
-        assertEquals("OnInitNotify", result.get("METHOD"));
-        assertEquals(0, result.get("R_CODE"));
-    }
-
+public class TaltaTorSDKTest extends SdkTestCase {
     private boolean serverGot(String prefix) throws InterruptedException {
         return SdkResults.waitFor(() -> server.records().stream().anyMatch(r -> r.startsWith(prefix)), 5000);
     }
@@ -67,7 +38,7 @@ public class TaltaTorSDKTest {
         server.setRemoteConfig("event_banner", "on");
         init("Jp");
         assertTrue(TaltaTorSDK.isInit());
-        assertEquals("http://127.0.0.1:18097/jp", TaltaTorSDK.getAreaServer(activity));
+        assertEquals("http://127.0.0.1:18097/jp", TaltaTorSDK.getAreaServer(game));
         assertEquals("on", TaltaTorSDK.queryRemoteConfig("event_banner"));
         assertEquals("", TaltaTorSDK.queryRemoteConfig("missing"));
         assertTrue(serverGot("/push/commit"));
@@ -75,14 +46,14 @@ public class TaltaTorSDKTest {
 
     @Test
     public void initFailsForAreaOutsideConfigOrServerDown() throws Exception {
-        TaltaTorSDK.init(activity, "1", "Cn", "pid-1", "");
+        TaltaTorSDK.init(game, "1", "Cn", "pid-1", "");
         HashMap<String, Object> result = results.next(5000);
         assertEquals(100002, result.get("R_CODE"));
-        assertEquals(TaltaTorSDK.queryErrorMsg(activity, 100002), result.get("R_MSG"));
+        assertEquals(TaltaTorSDK.queryErrorMsg(game, 100002), result.get("R_MSG"));
         assertFalse(TaltaTorSDK.isInit());
 
         server.stop();
-        TaltaTorSDK.init(activity, "1", "En", "pid-1", "");
+        TaltaTorSDK.init(game, "1", "En", "pid-1", "");
         assertEquals(100001, results.next(5000).get("R_CODE"));
         assertFalse(TaltaTorSDK.isInit());
     }
@@ -93,15 +64,15 @@ public class TaltaTorSDKTest {
         assertFalse(deviceId.isEmpty());
         assertEquals(deviceId, TaltaTorSDK.getDeviceId());
 
-        assertFalse(TaltaTorSDK.checkUserCacheExist(activity));
+        assertFalse(TaltaTorSDK.checkUserCacheExist(game));
         UserConfig user = new UserConfig();
         user.loginUid = "10000001";
         user.loginToken = "t";
         user.save();
-        assertTrue(TaltaTorSDK.checkUserCacheExist(activity));
+        assertTrue(TaltaTorSDK.checkUserCacheExist(game));
 
-        assertEquals("The login screen was closed before logging in.", TaltaTorSDK.queryErrorMsg(activity, 100132));
-        assertEquals("Unknown error (424242)", TaltaTorSDK.queryErrorMsg(activity, 424242));
+        assertEquals("The login screen was closed before logging in.", TaltaTorSDK.queryErrorMsg(game, 100132));
+        assertEquals("Unknown error (424242)", TaltaTorSDK.queryErrorMsg(game, 424242));
     }
 
     @Test
@@ -120,40 +91,40 @@ public class TaltaTorSDKTest {
     @Test
     public void textLegalityAndTrackingIdComeFromTheServer() throws Exception {
         init("En");
-        TaltaTorSDK.queryTextLegality(activity, "hello doctor");
+        TaltaTorSDK.queryTextLegality(game, "hello doctor");
         HashMap<String, Object> result = results.next(5000);
         assertEquals("OnTextLegalityNotify", result.get("METHOD"));
         assertEquals(true, result.get("IS_LEGAL"));
-        TaltaTorSDK.queryTextLegality(activity, "I CHEAT");
+        TaltaTorSDK.queryTextLegality(game, "I CHEAT");
         assertEquals(false, results.next(5000).get("IS_LEGAL"));
 
-        TaltaTorSDK.fetchDeviceTrackingID(activity);
+        TaltaTorSDK.fetchDeviceTrackingID(game);
         result = results.next(5000);
         assertEquals("OnTrackingIdNotify", result.get("METHOD"));
         Object trackingId = result.get("TRACKING_ID");
-        TaltaTorSDK.fetchDeviceTrackingID(activity);
+        TaltaTorSDK.fetchDeviceTrackingID(game);
         assertEquals(trackingId, results.next(5000).get("TRACKING_ID"));
     }
 
     @Test
     public void shareStoreReviewAndCrashTestStartTheirIntents() {
-        TaltaTorSDK.share(activity, new ShareUrl("https://example.com/event"));
-        Intent inner = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        TaltaTorSDK.share(game, new ShareUrl("https://example.com/event"));
+        Intent inner = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", inner.getType());
         assertEquals("https://example.com/event", inner.getStringExtra(Intent.EXTRA_TEXT));
 
-        TaltaTorSDK.share(activity, new ShareImage("content://media/1"));
-        inner = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        TaltaTorSDK.share(game, new ShareImage("content://media/1"));
+        inner = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://media/1"), inner.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        TaltaTorSDK.systemShare(activity, "join me", "/sdcard/shot.png");
-        inner = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        TaltaTorSDK.systemShare(game, "join me", "/sdcard/shot.png");
+        inner = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("join me", inner.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/*", inner.getType());
         assertEquals(Uri.parse("file:///sdcard/shot.png"), inner.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        TaltaTorSDK.requestStoreReview(activity);
-        assertEquals("market://details?id=com.DalroVia.Arknights", shadowOf(activity).getNextStartedActivity().getDataString());
+        TaltaTorSDK.requestStoreReview(game);
+        assertEquals("market://details?id=com.DalroVia.Arknights", shadowOf(game).getNextStartedActivity().getDataString());
 
         assertThrows(RuntimeException.class, TaltaTorSDK::_crashTest);
     }
@@ -161,7 +132,7 @@ public class TaltaTorSDKTest {
     @Test
     public void networkTestShowsMeasuredPing() throws Exception {
         init("En");
-        TaltaTorSDK.showNetworkTest(activity, "http://127.0.0.1:18095");
+        TaltaTorSDK.showNetworkTest(game, "http://127.0.0.1:18095");
         assertTrue(SdkResults.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

@@ -18,6 +18,8 @@ public class UserConfig {
     public String loginPlatform = "";
     public String taltatorPassName = "";
     public String birth = "";
+    /** A guest's own key, its token at login. */
+    public String guestKey = "";
 
     private static SharedPreferences sp() {
         return GameApplication.getApplication().getSharedPreferences("taltator_sdk_user", Context.MODE_PRIVATE);

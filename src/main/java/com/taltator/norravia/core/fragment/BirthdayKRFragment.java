@@ -158,8 +158,8 @@ public class BirthdayKRFragment extends AbsFragment implements View.OnClickListe
     public interface OnNextCallBack {
         void onNext(String birthday);
     }
-    public void setOnNextCallBack(OnNextCallBack callBack) {
-        extraData = extraData;
+    public void setOnNextCallBack(String extraData, OnNextCallBack callBack) {
+        this.extraData = extraData;
         onNextCallBack = callBack;
     }
 }

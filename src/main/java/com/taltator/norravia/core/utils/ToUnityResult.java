@@ -35,6 +35,10 @@ public class ToUnityResult {
         return build("OnPushNotify", 0);
     }
 
+    public static HashMap<String, Object> buildAgreementResult(int code) {
+        return build("OnAgreementNotify", code);
+    }
+
     public static HashMap<String, Object> buildTextLegalityResult(int code) {
         return build("OnTextLegalityNotify", code);
     }

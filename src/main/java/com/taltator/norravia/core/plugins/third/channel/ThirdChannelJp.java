@@ -8,7 +8,7 @@ import com.taltator.norravia.core.R;
 import com.taltator.norravia.core.base.BaseUserService;
 import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
-import com.taltator.norravia.core.fragment.BirthdayFragment;
+import com.taltator.norravia.core.fragment.BirthdayKRFragment;
 import com.taltator.norravia.core.fragment.FragmentOperateManager;
 import com.taltator.norravia.core.fragment.TipDialog;
 import com.taltator.norravia.core.fragment.TipErrorFragment;
@@ -44,8 +44,8 @@ public class ThirdChannelJp extends BaseThirdChannel {
             return;
         }
 
-        BirthdayFragment fragment = new BirthdayFragment();
-        fragment.setOnNextCallBack(extraData, new BirthdayFragment.OnNextCallBack() {
+        BirthdayKRFragment fragment = new BirthdayKRFragment();
+        fragment.setOnNextCallBack(extraData, new BirthdayKRFragment.OnNextCallBack() {
             @Override
             public void onNext(final String birthStr) {
                 // Empty input is ignored; the birthday page stays open and callBack is not called.
