@@ -3,7 +3,7 @@
  * in-memory HTTP server on loopback. Every call is POST <path> with a JSON body and answers
  * {"code":0|error,"msg":...,"data":...}. It keeps accounts per platform and token (an unknown one
  * gets the bind-fail code 100110 unless the call asks to create it), checks session tokens,
- * validates birthdays (refused: 100133), serves the app config and agreement pages, echoes push acknowledgements,
+ * validates birthdays (refused: 100133), serves the app config and a plain page for each web page, echoes push acknowledgements,
  * checks texts against a word list, numbers orders and answers them unpaid, and records (and
  * prints) every report it receives.
  */
@@ -78,9 +78,11 @@ public class SdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/agreement/")) {
-            // the page of an agreement type, as the agreement screens show it
-            byte[] page = ("<html><body><h1>" + path.substring("/agreement/".length()) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+        if ("GET".equals(exchange.getRequestMethod())) {
+            // the SDK's web pages (agreements, survey, account, user center, help): a page naming them
+            String query = exchange.getRequestURI().getQuery();
+            byte[] page = ("<html><body><h1>" + path + "</h1><p>" + (query == null ? "" : query.replace("<", "&lt;"))
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, page.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -4,32 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltator.norravia.core.TaltaTorSDK;
-
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
-/**
- * The Taltator SDK's result maps, as the callback of TaltaTorSDK.setCallBack receives them;
- * waiting runs the main looper, as the game would.
- */
-public class SdkResults implements TaltaTorSDK.SdkCallBack {
-    private final LinkedBlockingQueue<HashMap<String, Object>> results = new LinkedBlockingQueue<>();
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    @Override
-    public void onCallBack(HashMap<String, Object> result) {
-        results.add(result);
+/**
+ * The Taltator SDK's results as Unity receives them: "norravia_bridge CallBack <json>" messages,
+ * read back into maps; waiting runs the main looper, as the game would.
+ */
+public class SdkResults {
+    private static final String PREFIX = "norravia_bridge CallBack ";
+    private final UnityLog unity;
+
+    public SdkResults(UnityLog unity) {
+        this.unity = unity;
     }
 
     /** The next result, or null after timeoutMs. */
-    public HashMap<String, Object> next(long timeoutMs) throws InterruptedException {
+    public HashMap<String, Object> next(long timeoutMs) throws InterruptedException, JSONException {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            HashMap<String, Object> result = results.poll(20, TimeUnit.MILLISECONDS);
-            if (result != null) {
+        String message;
+        while ((message = unity.next(Math.max(1, end - System.currentTimeMillis()))) != null) {
+            if (message.startsWith(PREFIX)) {
+                JSONObject json = new JSONObject(message.substring(PREFIX.length()));
+                HashMap<String, Object> result = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    result.put(key, json.get(key));
+                }
                 return result;
             }
         }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.taltator.norravia.core.config.GMOPayMethod;
+import com.taltator.norravia.core.config.PaymentMode;
 import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.fragment.AbsFragment;
@@ -20,6 +22,7 @@ import com.taltator.norravia.core.fragment.LoginActivity;
 import com.taltator.norravia.core.fragment.LoginAutoFragment;
 import com.taltator.norravia.core.fragment.LoginQuickFragment;
 import com.taltator.norravia.core.fragment.OnLRClickCallBack;
+import com.taltator.norravia.core.fragment.WebPageFragment;
 import com.taltator.norravia.core.model.AgreementReq;
 import com.taltator.norravia.core.model.AppConfigEntity;
 import com.taltator.norravia.core.model.AssetConfigEntity;
@@ -38,6 +41,7 @@ import com.taltator.norravia.core.utils.DeviceUtils;
 import com.taltator.norravia.core.utils.GsonUtils;
 import com.taltator.norravia.core.utils.LogUtil;
 import com.taltator.norravia.core.utils.ToUnityResult;
+import com.taltator.norravia.plugins.pay.PayComponent;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,6 +192,104 @@ public class TaltaTorSDK {
             }
         });
         BackgroundAct.showFragment(activity, fragment);
+    }
+
+    /**
+     * Buys a store product: the channel's step, an order, then Google Play Billing.
+     */
+    public static void pay(Activity activity, String productId, String serverTag, String extraData) {
+        PayComponent.storePay(activity, productId, serverTag, extraData);
+    }
+
+    private static HashMap<String, Object> onlineOrder(String productId, String productName, double productPrice, String payNotifyUrl) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("product_id", productId);
+        params.put("product_name", productName);
+        params.put("price", productPrice);
+        params.put("notify_url", payNotifyUrl);
+        return params;
+    }
+
+    /**
+     * An online order with its payment term (days) and expiry.
+     */
+    public static void pay(Activity activity, String productId, String productName, double productPrice, String payNotifyUrl,
+                           String extraData, int paymentTermDay, int paymentExpiryDateTime) {
+        HashMap<String, Object> params = onlineOrder(productId, productName, productPrice, payNotifyUrl);
+        params.put("payment_term_day", paymentTermDay);
+        params.put("payment_expiry", paymentExpiryDateTime);
+        PayComponent.onlinePay(activity, params, extraData);
+    }
+
+    /**
+     * An online order with its payment mode and GMO method.
+     */
+    public static void pay(Activity activity, String productId, String productName, double productPrice, String payNotifyUrl,
+                           String extraData, PaymentMode paymentMode, GMOPayMethod gmoPayMethod) {
+        HashMap<String, Object> params = onlineOrder(productId, productName, productPrice, payNotifyUrl);
+        params.put("payment_mode", paymentMode.name());
+        params.put("gmo_method", gmoPayMethod.name());
+        PayComponent.onlinePay(activity, params, extraData);
+    }
+
+    /**
+     * Billing's details of the products of a JSON list of product ids.
+     */
+    public static void querySkuDetails(Activity activity, String inAppProductListJsonStr) {
+        ArrayList<String> productIds = GsonUtils.gsonToBean(inAppProductListJsonStr, new TypeToken<ArrayList<String>>() { }.getType());
+        PayComponent.querySkuDetails(activity, productIds == null ? new ArrayList<String>() : productIds);
+    }
+
+    private static void showPage(Activity activity, String title, String url) {
+        BackgroundAct.showFragment(activity, WebPageFragment.newInstance(title, url));
+    }
+
+    /**
+     * A page of the current area's SDK server, with the current user and the given values as query.
+     */
+    private static String sdkPage(String path, String... keyValues) {
+        UserConfig user = UserConfig.getCurrentUser();
+        Uri.Builder builder = Uri.parse(SdkConfig.getCurrentAssetConfig().getSdk_Url() + path).buildUpon()
+                .appendQueryParameter("uid", user.loginUid).appendQueryParameter("token", user.loginToken);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            builder.appendQueryParameter(keyValues[i], keyValues[i + 1]);
+        }
+        return builder.build().toString();
+    }
+
+    public static void showWebView(Activity activity, String title, String url) {
+        showPage(activity, title, url);
+    }
+
+    public static void showSurvey(Activity activity, String activityId, String gameUid, String notifyUrl) {
+        showPage(activity, activity.getString(R.string.survey),
+                sdkPage("/survey", "activity_id", activityId, "game_uid", gameUid, "notify_url", notifyUrl));
+    }
+
+    public static void showAccountCenter(Activity activity) {
+        showPage(activity, activity.getString(R.string.account_center), sdkPage("/account"));
+    }
+
+    public static void showUserCenter(Activity activity, String accountDeleteNotifyUrl, String accountRecoveredNotifyUrl) {
+        showPage(activity, activity.getString(R.string.user_center), sdkPage("/user-center",
+                "delete_notify_url", accountDeleteNotifyUrl, "recovered_notify_url", accountRecoveredNotifyUrl));
+    }
+
+    /**
+     * The help page of the store given at init (GooglePlay, Amazon, Samsung or OneStore; GooglePlay
+     * otherwise).
+     */
+    public static void showAiHelp(Activity activity) {
+        AssetConfigEntity.RegionsBean.AreaBean area = SdkConfig.getCurrentAssetConfig();
+        AssetConfigEntity.RegionsBean.AreaBean.StoreBean store = area.getGooglePlay();
+        if ("Amazon".equalsIgnoreCase(SdkConfig.getPayStoreId()) && area.getAmazon() != null) {
+            store = area.getAmazon();
+        } else if ("Samsung".equalsIgnoreCase(SdkConfig.getPayStoreId()) && area.getSamsung() != null) {
+            store = area.getSamsung();
+        } else if ("OneStore".equalsIgnoreCase(SdkConfig.getPayStoreId()) && area.getOneStore() != null) {
+            store = area.getOneStore();
+        }
+        showPage(activity, activity.getString(R.string.help), store.getHelp_Page_Url());
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {

@@ -39,6 +39,10 @@ public class ToUnityResult {
         return build("OnAgreementNotify", code);
     }
 
+    public static HashMap<String, Object> buildSkuDetailsResult(int code) {
+        return build("OnSkuDetailsNotify", code);
+    }
+
     public static HashMap<String, Object> buildTextLegalityResult(int code) {
         return build("OnTextLegalityNotify", code);
     }

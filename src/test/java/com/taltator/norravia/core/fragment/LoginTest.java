@@ -19,6 +19,7 @@ import com.taltator.norravia.core.TaltaTorSDK;
 import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.plugins.third.channel.ThirdChannelJp;
+import com.taltator.sdk.bridge.TaltatorSdkUnityBridge;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import support.SdkTestCase;
 public class LoginTest extends SdkTestCase {
 
     private ActivityController<? extends Activity> openLogin() throws Exception {
-        TaltaTorSDK.login(game);
+        TaltatorSdkUnityBridge.login(game);
         ActivityController<? extends Activity> login = Screens.launchNext();
         assertTrue(login.get() instanceof LoginActivity);
         return login;
@@ -85,7 +86,7 @@ public class LoginTest extends SdkTestCase {
         assertFalse(((String) result.get("TOKEN")).isEmpty());
         Screens.destroyIfFinishing(login);
         assertNull(results.next(200));
-        assertTrue(TaltaTorSDK.checkUserCacheExist(game));
+        assertTrue(TaltatorSdkUnityBridge.checkUserCacheExist(game));
         assertFalse(SdkConfig.isUserAgreementUpdate(SdkConfig.getAppConfig().AGREEMENT));
     }
 
@@ -160,8 +161,8 @@ public class LoginTest extends SdkTestCase {
         guestLogin(openLogin());
         String first = UserConfig.getCurrentUser().loginUid;
 
-        TaltaTorSDK.showSwitchAccount(game);
-        assertFalse(TaltaTorSDK.checkUserCacheExist(game));
+        TaltatorSdkUnityBridge.showSwitchAccount(game);
+        assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(game));
         ActivityController<? extends Activity> login = Screens.launchNext();
         assertTrue(Screens.top(login.get()) instanceof LoginQuickFragment);
         HashMap<String, Object> result = guestLogin(login);
@@ -172,10 +173,12 @@ public class LoginTest extends SdkTestCase {
     @Test
     public void showAgreementShowsTheGivenAgreementsAndReportsOnClose() throws Exception {
         init("En");
-        TaltaTorSDK.showAgreement(game, new String[0]);
+        TaltatorSdkUnityBridge.showAgreement(game, "[]");
+        assertEquals("OnAgreementNotify", results.next(100).get("METHOD"));
+        TaltatorSdkUnityBridge.showAgreement(game, "not json");
         assertEquals("OnAgreementNotify", results.next(100).get("METHOD"));
 
-        TaltaTorSDK.showAgreement(game, new String[]{"user_agreement"});
+        TaltatorSdkUnityBridge.showAgreement(game, "[\"user_agreement\"]");
         ActivityController<? extends Activity> screen = Screens.launchNext();
         AgreementViewFragment view = (AgreementViewFragment) Screens.top(screen.get());
         assertEquals("user_agreement", view.getAgreementType());
@@ -186,7 +189,7 @@ public class LoginTest extends SdkTestCase {
         assertEquals(0, results.next(1000).get("R_CODE"));
         assertTrue(screen.get().isFinishing());
 
-        TaltaTorSDK.showAgreement(game, new String[]{"user_agreement", "privacy_agreement"});
+        TaltatorSdkUnityBridge.showAgreement(game, "[\"user_agreement\",\"privacy_agreement\"]");
         screen = Screens.launchNext();
         assertTrue(Screens.top(screen.get()) instanceof AgreementSelectFragment);
         LinearLayout rows = screen.get().findViewById(R.id.ll_agreements);

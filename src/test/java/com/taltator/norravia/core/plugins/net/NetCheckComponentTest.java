@@ -3,13 +3,11 @@ package com.taltator.norravia.core.plugins.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.aliyun.sls.android.network_diagnosis.INetworkDiagnosis;
 import com.aliyun.sls.android.network_diagnosis.NetworkDiagnosis;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.taltator.norravia.core.TaltaTorSDK;
 import com.taltator.norravia.core.model.SettingEntity;
 
 import java.util.ArrayList;
@@ -18,35 +16,22 @@ import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.SdkServer;
-import support.SdkResults;
+import support.SdkTestCase;
+
 
 @RunWith(RobolectricTestRunner.class)
-public class NetCheckComponentTest {
-    private SdkServer server;
+public class NetCheckComponentTest extends SdkTestCase {
     private final NetCheckComponent netCheck = NetCheckComponent.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        server = new SdkServer(18095);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkResults results = new SdkResults();
-        TaltaTorSDK.setCallBack(results);
-        TaltaTorSDK.init(activity, "1", "En", "pid-1", "");
-        results.next(5000);
-        netCheck.init(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void initNetCheck() throws Exception {
+        init("En");
+        netCheck.init(game);
     }
 
     @Test

@@ -10,11 +10,10 @@ import android.content.Intent;
 
 import com.taltator.norravia.core.TaltaTorSDK;
 import com.taltator.norravia.core.config.SdkConfig;
-import com.taltator.norravia.core.model.PushNotificationBeen;
+import com.taltator.sdk.bridge.TaltatorSdkUnityBridge;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,30 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.SdkServer;
 import support.SdkResults;
+import support.SdkTestCase;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushComponentTest {
-    private SdkServer server;
-    private final SdkResults results = new SdkResults();
-
+public class PushComponentTest extends SdkTestCase {
     @Before
-    public void setUp() throws Exception {
-        server = new SdkServer(18095);
+    public void emptyPushCache() {
         SdkConfig.setPushNotifications(new HashMap<>());
-        TaltaTorSDK.setCallBack(results);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Intent push(String pid, String id, String extra) {
         return new Intent().putExtra("pid", pid).putExtra("notification_id", id).putExtra("extend_msg", extra);
     }
 
-    private void init(Activity activity, String area) throws InterruptedException {
-        TaltaTorSDK.init(activity, "1", area, "pid-1", "");
+    private void init(Activity activity, String area) throws Exception {
+        TaltatorSdkUnityBridge.init(activity, "1", area, "pid-1", "");
         assertEquals("OnInitNotify", results.next(5000).get("METHOD"));
     }
 
@@ -62,7 +52,7 @@ public class PushComponentTest {
         init(activity, "Cn");
         assertFalse(TaltaTorSDK.isInit());
 
-        TaltaTorSDK.onCreate(activity, null);
+        TaltatorSdkUnityBridge.onCreate(activity, null);
         assertNull(results.next(300));
         assertEquals("p-1", SdkConfig.getPushNotifications().get(42).getPid());
 
@@ -78,7 +68,7 @@ public class PushComponentTest {
     public void clickAfterInitIsDeliveredAtOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         init(activity, "En");
-        TaltaTorSDK.onNewIntent(activity, push("p-2", "7", "news"));
+        TaltatorSdkUnityBridge.onNewIntent(activity, push("p-2", "7", "news"));
         HashMap<String, Object> result = results.next(1000);
         assertEquals("7", result.get("NOTIFICATION_ID"));
         assertEquals("news", result.get("EXTRA"));
@@ -89,8 +79,8 @@ public class PushComponentTest {
     public void clicksWithoutPidOrNumericIdAreDropped() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         init(activity, "En");
-        TaltaTorSDK.onNewIntent(activity, new Intent().putExtra("notification_id", "8"));
-        TaltaTorSDK.onNewIntent(activity, push("p-3", "eight", ""));
+        TaltatorSdkUnityBridge.onNewIntent(activity, new Intent().putExtra("notification_id", "8"));
+        TaltatorSdkUnityBridge.onNewIntent(activity, push("p-3", "eight", ""));
         assertNull(results.next(500));
         assertTrue(SdkConfig.getPushNotifications().isEmpty());
     }
@@ -99,7 +89,7 @@ public class PushComponentTest {
     public void recordStaysCachedUntilTheServerEchoesIt() throws Exception {
         server.stop();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaltaTorSDK.init(activity, "1", "En", "pid-1", "");
+        TaltatorSdkUnityBridge.init(activity, "1", "En", "pid-1", "");
         results.next(5000);
         PushComponent.getInstance().addPush(9, "p-9", 1, "");
         SdkResults.waitFor(() -> false, 500);

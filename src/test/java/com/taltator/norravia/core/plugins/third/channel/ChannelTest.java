@@ -25,6 +25,7 @@ import com.taltator.norravia.core.model.AgreementVersion;
 import com.taltator.norravia.core.net.CallBack;
 import com.taltator.norravia.core.net.ResponseMod;
 import com.taltator.norravia.core.plugins.third.BaseThirdChannel;
+import com.taltator.sdk.bridge.TaltatorSdkUnityBridge;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class ChannelTest extends SdkTestCase {
         }
     };
 
-    private void initAndLogin(String area) throws InterruptedException {
+    private void initAndLogin(String area) throws Exception {
         init(area);
         new BaseThirdChannel(game).userLogin(BaseThirdChannel.LOGIN_TYPE_GUEST, "key-" + area, "", "", "", 1);
         assertEquals("OnLoginNotify", results.next(5000).get("METHOD"));
@@ -138,7 +139,7 @@ public class ChannelTest extends SdkTestCase {
         Activity screen = Screens.launchNext().get();
         screen.findViewById(R.id.iv_close).performClick();
         assertTrue(Screens.top(screen) instanceof LoginQuickFragment);
-        assertFalse(TaltaTorSDK.checkUserCacheExist(game));
+        assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(game));
         assertEquals(null, UserConfig.getLocalGuest());
     }
 
@@ -175,7 +176,7 @@ public class ChannelTest extends SdkTestCase {
     @Test
     public void krAgreementUpdatesShowOneOrBothOrNone() throws Exception {
         initAndLogin("Kr");
-        TaltaTorSDK.login(game);
+        TaltatorSdkUnityBridge.login(game);
         Activity login = Screens.launchNext().get();
         AtomicInteger next = new AtomicInteger();
         AgreementVersion version = new AgreementVersion();
@@ -202,8 +203,7 @@ public class ChannelTest extends SdkTestCase {
 
     @Test
     public void krBindFailCancelEndsTheLogin() throws Exception {
-        TaltaTorSDK.init(game, "1", "Kr", "pid-1", "");
-        results.next(5000);
+        init("Kr");
         new ThirdChannelKr(game).userLogin(BaseThirdChannel.LOGIN_TYPE_GUEST, "new-key", "", "", "", 0);
         assertTrue(SdkResults.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog, 5000));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -212,6 +212,6 @@ public class ChannelTest extends SdkTestCase {
         HashMap<String, Object> result = results.next(1000);
         assertEquals(100131, result.get("R_CODE"));
         assertFalse(dialog.isShowing());
-        assertFalse(TaltaTorSDK.checkUserCacheExist(game));
+        assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(game));
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (its service is the Play Store, which cannot run here): the
+ * called members only. There is no store on this device, so every call answers
+ * BILLING_UNAVAILABLE and nothing is ever paid.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

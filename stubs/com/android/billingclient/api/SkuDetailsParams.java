@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play Billing (its service is the Play Store, which cannot run here): the
+ * called members only. There is no store on this device, so every call answers
+ * BILLING_UNAVAILABLE and nothing is ever paid.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setSkusList(List<String> skusList) {
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams();
+        }
+    }
+}
