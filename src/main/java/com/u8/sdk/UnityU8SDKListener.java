@@ -116,5 +116,6 @@ public class UnityU8SDKListener implements IU8SDKListener {
         }catch (Exception e){
             e.printStackTrace();
         }
+        context.sendCallback("OnLoginSuc", jsonObject.toString());
     }
 }

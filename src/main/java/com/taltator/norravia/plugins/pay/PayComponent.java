@@ -13,6 +13,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.reflect.TypeToken;
 import com.taltator.norravia.core.TaltaTorSDK;
+import com.taltator.norravia.core.config.GameApplication;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.model.SdkCallBackManager;
 import com.taltator.norravia.core.net.CallBack;
@@ -36,9 +37,7 @@ public class PayComponent {
     private static void report(int code, String msg, String extraData, String orderId) {
         HashMap<String, Object> result = ToUnityResult.buildPayResult();
         result.put("R_CODE", code);
-        if (msg != null) {
-            result.put("R_MSG", msg);
-        }
+        result.put("R_MSG", msg != null ? msg : TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code));
         result.put("EXTRA_DATA", extraData);
         result.put("ORDER_ID", orderId);
         SdkCallBackManager.getCallBack().onCallBack(result);

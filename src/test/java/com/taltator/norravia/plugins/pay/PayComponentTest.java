@@ -76,6 +76,7 @@ public class PayComponentTest extends SdkTestCase {
 
         HashMap<String, Object> result = nextPay();
         assertEquals(PayComponent.CODE_UNPAID, result.get("R_CODE"));
+        assertEquals("The purchase was not paid.", result.get("R_MSG"));
         assertEquals("x1", result.get("EXTRA_DATA"));
         assertEquals("ORD000001", result.get("ORDER_ID"));
         assertTrue(lastRecord("/user/birthday").contains("\"birth\":\"20010315\""));
