@@ -47,12 +47,16 @@ public class PayComponent {
         report(CODE_UNPAID, null, extraData, orderId);
     }
 
+    private interface OnOrder {
+        void onOrder(HashMap<String, Object> order);
+    }
+
     /**
      * The channel's step before pay, then an order on the SDK server (path, with the order's values);
-     * the order id goes on to onOrder.
+     * the server's order goes on to onOrder, a refusal is reported.
      */
     private static void order(Activity activity, final String path, final HashMap<String, Object> params, final String extraData,
-                              final CallBack<HashMap<String, Object>> onOrder) {
+                              final OnOrder onOrder) {
         TaltaTorSDK.getThirdChannel(activity).beforePay(extraData, new CallBack<HashMap<String, Object>>() {
             @Override
             public void onSuccess(ResponseMod<HashMap<String, Object>> ignored) {
@@ -63,7 +67,7 @@ public class PayComponent {
                 NetManager.post(path, params, new TypeToken<HashMap<String, Object>>() { }.getType(), new CallBack<HashMap<String, Object>>() {
                     @Override
                     public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
-                        onOrder.onSuccess(responseMod);
+                        onOrder.onOrder(responseMod.data);
                     }
 
                     @Override
@@ -87,14 +91,10 @@ public class PayComponent {
         HashMap<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
         params.put("server_tag", serverTag);
-        order(activity, "/order/create", params, extraData, new CallBack<HashMap<String, Object>>() {
+        order(activity, "/order/create", params, extraData, new OnOrder() {
             @Override
-            public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
-                launchBilling(activity, new OrderPayLoad(productId, productId, String.valueOf(responseMod.data.get("order_id")), extraData));
-            }
-
-            @Override
-            public void onFail(ResponseMod<HashMap<String, Object>> responseMod) {
+            public void onOrder(HashMap<String, Object> order) {
+                launchBilling(activity, new OrderPayLoad(productId, productId, String.valueOf(order.get("order_id")), extraData));
             }
         });
     }
@@ -139,15 +139,11 @@ public class PayComponent {
      * An online order with the given values; the server answers its payment state.
      */
     public static void onlinePay(Activity activity, HashMap<String, Object> params, final String extraData) {
-        order(activity, "/order/online", params, extraData, new CallBack<HashMap<String, Object>>() {
+        order(activity, "/order/online", params, extraData, new OnOrder() {
             @Override
-            public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
-                boolean paid = "paid".equals(responseMod.data.get("status"));
-                report(paid ? 0 : CODE_UNPAID, null, extraData, String.valueOf(responseMod.data.get("order_id")));
-            }
-
-            @Override
-            public void onFail(ResponseMod<HashMap<String, Object>> responseMod) {
+            public void onOrder(HashMap<String, Object> order) {
+                boolean paid = "paid".equals(order.get("status"));
+                report(paid ? 0 : CODE_UNPAID, null, extraData, String.valueOf(order.get("order_id")));
             }
         });
     }
