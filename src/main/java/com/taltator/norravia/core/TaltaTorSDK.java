@@ -15,15 +15,12 @@ import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.fragment.AbsFragment;
 import com.taltator.norravia.core.fragment.AgreementBaseFragment;
-import com.taltator.norravia.core.fragment.AgreementSelectFragment;
-import com.taltator.norravia.core.fragment.AgreementViewFragment;
 import com.taltator.norravia.core.fragment.BackgroundAct;
 import com.taltator.norravia.core.fragment.LoginActivity;
 import com.taltator.norravia.core.fragment.LoginAutoFragment;
 import com.taltator.norravia.core.fragment.LoginQuickFragment;
 import com.taltator.norravia.core.fragment.OnLRClickCallBack;
 import com.taltator.norravia.core.fragment.WebPageFragment;
-import com.taltator.norravia.core.model.AgreementReq;
 import com.taltator.norravia.core.model.AppConfigEntity;
 import com.taltator.norravia.core.model.AssetConfigEntity;
 import com.taltator.norravia.core.model.PushResaultEntity;
@@ -175,11 +172,7 @@ public class TaltaTorSDK {
             callBack(ToUnityResult.buildAgreementResult(0));
             return;
         }
-        AgreementBaseFragment fragment = agreements.length == 1 ? new AgreementViewFragment() : new AgreementSelectFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString(AgreementReq.AGREEMENT_TYPE, agreements[0]);
-        bundle.putStringArray("agreement_types", agreements);
-        fragment.setArguments(bundle);
+        AgreementBaseFragment fragment = AgreementBaseFragment.forTypes(agreements);
         fragment.setOnLRClickCallBack(new OnLRClickCallBack() {
             @Override
             public void onLeftClick(AbsFragment fragment) {

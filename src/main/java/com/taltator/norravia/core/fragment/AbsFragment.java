@@ -42,7 +42,7 @@ public abstract class AbsFragment extends Fragment {
         View.OnClickListener back = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onTitleClose();
             }
         };
         ivBack.setOnClickListener(back);
@@ -50,6 +50,13 @@ public abstract class AbsFragment extends Fragment {
         inflater.inflate(getContentLayoutId(), (FrameLayout) root.findViewById(R.id.fl_content), true);
         initView(root);
         return root;
+    }
+
+    /**
+     * The title bar's back and close buttons: leave the screen.
+     */
+    protected void onTitleClose() {
+        onBackPressed();
     }
 
     /**

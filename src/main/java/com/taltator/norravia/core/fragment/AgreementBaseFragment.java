@@ -1,5 +1,6 @@
 package com.taltator.norravia.core.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.taltator.norravia.core.config.SdkConfig;
@@ -12,6 +13,18 @@ import com.taltator.norravia.core.model.AgreementVersion;
  */
 public abstract class AgreementBaseFragment extends AbsFragment {
     protected OnLRClickCallBack onLRClickCallBack;
+
+    /**
+     * One agreement alone, several on the selection page; the arguments name the types.
+     */
+    public static AgreementBaseFragment forTypes(String[] types) {
+        AgreementBaseFragment fragment = types.length == 1 ? new AgreementViewFragment() : new AgreementSelectFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(AgreementReq.AGREEMENT_TYPE, types[0]);
+        bundle.putStringArray("agreement_types", types);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
 
     public void setOnLRClickCallBack(OnLRClickCallBack onLRClickCallBack) {
         this.onLRClickCallBack = onLRClickCallBack;
@@ -53,16 +66,18 @@ public abstract class AgreementBaseFragment extends AbsFragment {
         }
     }
 
+    @Override
+    protected void onTitleClose() {
+        left();
+    }
+
     protected void bindButtons(View cancel, View buttons) {
         buttons.setVisibility(isButtonEnable() ? View.VISIBLE : View.GONE);
-        View.OnClickListener close = new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 left();
             }
-        };
-        ivBack.setOnClickListener(close);
-        ivClose.setOnClickListener(close);
-        cancel.setOnClickListener(close);
+        });
     }
 }

@@ -23,14 +23,12 @@ public class TipErrorFragment extends AbsFragment {
         ivBack.setVisibility(View.INVISIBLE);
         ((TextView) root.findViewById(R.id.tv_error_code)).setText(String.valueOf(requireArguments().getInt("TipErrorFragmentCode")));
         ((TextView) root.findViewById(R.id.tv_error_msg)).setText(requireArguments().getString("TipErrorFragmentMsg"));
-        View.OnClickListener close = new View.OnClickListener() {
+        root.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
-        };
-        ivClose.setOnClickListener(close);
-        root.findViewById(R.id.btn_confirm).setOnClickListener(close);
+        });
     }
 
     @SuppressWarnings("unchecked")

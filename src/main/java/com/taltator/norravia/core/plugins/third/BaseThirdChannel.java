@@ -1,7 +1,6 @@
 package com.taltator.norravia.core.plugins.third;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.taltator.norravia.core.R;
 import com.taltator.norravia.core.base.BaseUserService;
@@ -9,8 +8,6 @@ import com.taltator.norravia.core.config.SdkConfig;
 import com.taltator.norravia.core.config.UserConfig;
 import com.taltator.norravia.core.fragment.AbsFragment;
 import com.taltator.norravia.core.fragment.AgreementBaseFragment;
-import com.taltator.norravia.core.fragment.AgreementSelectFragment;
-import com.taltator.norravia.core.fragment.AgreementViewFragment;
 import com.taltator.norravia.core.fragment.FragmentOperateManager;
 import com.taltator.norravia.core.fragment.LoginFragment;
 import com.taltator.norravia.core.fragment.LoginQuickFragment;
@@ -150,13 +147,9 @@ public class BaseThirdChannel {
             onProcessCallback.onProcessNext();
             return;
         }
-        AgreementBaseFragment fragment = types.size() == 1 ? new AgreementViewFragment() : new AgreementSelectFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString(AgreementReq.AGREEMENT_TYPE, types.get(0));
-        bundle.putStringArray("agreement_types", types.toArray(new String[0]));
-        bundle.putBoolean("AGREEMENT_BTN_ENABLE", true);
-        bundle.putSerializable(AgreementReq.AGREEMENT_VERSION, agreementVersion);
-        fragment.setArguments(bundle);
+        AgreementBaseFragment fragment = AgreementBaseFragment.forTypes(types.toArray(new String[0]));
+        fragment.requireArguments().putBoolean("AGREEMENT_BTN_ENABLE", true);
+        fragment.requireArguments().putSerializable(AgreementReq.AGREEMENT_VERSION, agreementVersion);
         fragment.setOnLRClickCallBack(new OnLRClickCallBack() {
             @Override
             public void onLeftClick(AbsFragment fragment) {
