@@ -141,17 +141,24 @@ public class UnityHostExample {
         System.out.println("  no method " + target + " with " + args.length + " arguments");
     }
 
-    /** Runs the main looper for ms, opening the activities the SDK starts and closing finished ones. */
+    /**
+     * Runs the main looper for ms and does the system's part: an activity started over another pauses
+     * and stops the one beneath; a finished one is paused, the one beneath resumes, then it is destroyed.
+     */
     private void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
             Screens.idle();
             ActivityController<? extends Activity> started;
             while ((started = Screens.launchNext()) != null) {
+                ActivityController<? extends Activity> beneath = screens.peek();
                 screens.push(started);
+                beneath.pause().stop();
             }
             while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-                screens.pop().pause().stop().destroy();
+                ActivityController<? extends Activity> finished = screens.pop().pause();
+                screens.peek().restart().resume();
+                finished.stop().destroy();
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
