@@ -78,7 +78,7 @@ public class U8UnityContextTest {
     @Test
     public void authResultReportsUserOnlyOnSuccess() throws Exception {
         unity.next(1000);
-        U8SDK.getInstance().onAuthResult(new UToken(7, "sdk-7", "amiya", "Amiya", "tk"));
+        U8SDK.getInstance().onAuthResult(new UToken(7, "sdk-7", "knight", "Knight", "tk"));
         String message = unity.next(1000);
         assertTrue(message, message.startsWith(OBJ + "OnLoginSuc "));
         JSONObject json = new JSONObject(message.substring((OBJ + "OnLoginSuc ").length()));
@@ -86,7 +86,7 @@ public class U8UnityContextTest {
         assertEquals(false, json.get("isSwitchAccount"));
         assertEquals(7, json.get("userID"));
         assertEquals("sdk-7", json.get("sdkUserID"));
-        assertEquals("Amiya", json.get("sdkUsername"));
+        assertEquals("Knight", json.get("sdkUsername"));
         assertEquals("tk", json.get("token"));
 
         U8SDK.getInstance().onAuthResult(new UToken());

@@ -40,13 +40,13 @@ import com.taltator.norravia.core.utils.LogUtil;
 import com.taltator.norravia.core.utils.ToUnityResult;
 import com.taltator.norravia.plugins.pay.PayComponent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.IntFunction;
 
 /**
  * The Taltator SDK's entry: every asynchronous result reaches the callback given to setCallBack.
@@ -295,7 +295,13 @@ public class TaltaTorSDK {
 
     private static String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int nbrRead;
+            while ((nbrRead = in.read(buffer, 0, buffer.length)) != -1) {
+                out.write(buffer, 0, nbrRead);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -395,6 +401,10 @@ public class TaltaTorSDK {
         NetManager.post("/google/s2s", params, Object.class, logOnly("server to server event"));
     }
 
+    private interface ResultBuilder {
+        HashMap<String, Object> build(int code);
+    }
+
     private interface ResultData {
         void put(HashMap<String, Object> result, HashMap<String, Object> data);
     }
@@ -403,19 +413,19 @@ public class TaltaTorSDK {
      * Asks the SDK server and reports one result built by the given builder, with the server's data
      * on success and its code and message on failure.
      */
-    private static void requestResult(String path, HashMap<String, Object> params, final IntFunction<HashMap<String, Object>> builder,
+    private static void requestResult(String path, HashMap<String, Object> params, final ResultBuilder builder,
                                       final ResultData resultData) {
         NetManager.post(path, params, new TypeToken<HashMap<String, Object>>() { }.getType(), new CallBack<HashMap<String, Object>>() {
             @Override
             public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
-                HashMap<String, Object> result = builder.apply(0);
+                HashMap<String, Object> result = builder.build(0);
                 resultData.put(result, responseMod.data);
                 callBack(result);
             }
 
             @Override
             public void onFail(ResponseMod<HashMap<String, Object>> responseMod) {
-                HashMap<String, Object> result = builder.apply(responseMod.code);
+                HashMap<String, Object> result = builder.build(responseMod.code);
                 result.put("R_MSG", responseMod.msg);
                 callBack(result);
             }

@@ -86,16 +86,16 @@ public class TaltaTorSDKTest extends SdkTestCase {
     @Test
     public void reportsReachTheServer() throws Exception {
         init("En");
-        TaltatorSdkUnityBridge.roleInfoUpload(game, "s1", "r9", "Amiya", "[\"vip\"]", "{\"lv\":5}");
-        TaltatorSdkUnityBridge.roleInfoUpload(game, "s1", "r9", "Kal'tsit", "not json", "");
+        TaltatorSdkUnityBridge.roleInfoUpload(game, "s1", "r9", "Knight", "[\"vip\"]", "{\"lv\":5}");
+        TaltatorSdkUnityBridge.roleInfoUpload(game, "s1", "r9", "Mage", "not json", "");
         TaltatorSdkUnityBridge.userEventUpload(game, "tutorial_done", "{\"step\":3}");
         TaltatorSdkUnityBridge.googleServerToServer(game, "dev", "link", "purchase", "4.99", "USD");
         assertTrue(serverGot("/event/upload"));
         assertTrue(serverGot("/google/s2s"));
         assertTrue(SdkResults.waitFor(() -> server.records().stream().filter(r -> r.startsWith("/role/upload")).count() == 2, 5000));
-        assertTrue(server.records().stream().anyMatch(r -> r.contains("\"role_name\":\"Amiya\"") && r.contains("\"tags\":[\"vip\"]")
+        assertTrue(server.records().stream().anyMatch(r -> r.contains("\"role_name\":\"Knight\"") && r.contains("\"tags\":[\"vip\"]")
                 && r.contains("\"custom_field\":{\"lv\":\"5\"}")));
-        assertTrue(server.records().stream().anyMatch(r -> r.contains("\"role_name\":\"Kal'tsit\"") && r.contains("\"tags\":[]")
+        assertTrue(server.records().stream().anyMatch(r -> r.contains("\"role_name\":\"Mage\"") && r.contains("\"tags\":[]")
                 && r.contains("\"custom_field\":{}")));
         assertTrue(server.records().stream().anyMatch(r -> r.startsWith("/google/s2s") && r.contains("\"currency\":\"USD\"")));
     }
@@ -103,7 +103,7 @@ public class TaltaTorSDKTest extends SdkTestCase {
     @Test
     public void textLegalityAndTrackingIdComeFromTheServer() throws Exception {
         init("En");
-        TaltatorSdkUnityBridge.queryTextLegality(game, "hello doctor");
+        TaltatorSdkUnityBridge.queryTextLegality(game, "hello there");
         HashMap<String, Object> result = results.next(5000);
         assertEquals("OnTextLegalityNotify", result.get("METHOD"));
         assertEquals(true, result.get("IS_LEGAL"));
@@ -127,6 +127,8 @@ public class TaltaTorSDKTest extends SdkTestCase {
 
         TaltatorSdkUnityBridge.share(game, "{\"structType\":\"image\",\"imageData\":\"content://media/1\"}");
         assertEquals(Uri.parse("content://media/1"), sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
+        TaltatorSdkUnityBridge.share(game, "{\"structType\":\"image\",\"imageData\":\"/sdcard/shot.png\"}");
+        assertEquals(Uri.parse("file:///sdcard/shot.png"), sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
 
         TaltatorSdkUnityBridge.share(game, "{\"structType\":\"video\"}");
         TaltatorSdkUnityBridge.share(game, "not json");

@@ -63,8 +63,16 @@ public class BackgroundAct extends FragmentActivity {
         }
     }
 
+    /**
+     * The back key does what the top screen's close does.
+     */
     @Override
     public void onBackPressed() {
-        popFragment();
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (top instanceof AbsFragment) {
+            ((AbsFragment) top).onTitleClose();
+        } else {
+            popFragment();
+        }
     }
 }

@@ -36,10 +36,14 @@ public class NetManager {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static <T> void post(String path, Map<String, Object> params, Type dataType, final CallBack<T> callBack) {
+        post(SdkConfig.getCurrentAssetConfig() == null ? null : SdkConfig.getCurrentAssetConfig().getSdk_Url(), path, params, dataType, callBack);
+    }
+
+    /** Posts to another endpoint of the area, such as Push_Sdk_Url. */
+    public static <T> void post(String baseUrl, String path, Map<String, Object> params, Type dataType, final CallBack<T> callBack) {
         HashMap<String, Object> body = new HashMap<>(params);
         body.put("pid", SdkConfig.getSdkPid());
         body.put("device_id", DeviceUtils.getDeviceId());
-        String baseUrl = SdkConfig.getCurrentAssetConfig() == null ? null : SdkConfig.getCurrentAssetConfig().getSdk_Url();
         if (TextUtils.isEmpty(baseUrl)) {
             deliver(error(CODE_NET_ERROR), callBack);
             return;

@@ -171,7 +171,7 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
-    public void showAgreementShowsTheGivenAgreementsAndReportsOnClose() throws Exception {
+    public void showAgreementShowsTheGivenAgreementsAndReportsOnBackOrClose() throws Exception {
         init("En");
         TaltatorSdkUnityBridge.showAgreement(game, "[]");
         assertEquals("OnAgreementNotify", results.next(100).get("METHOD"));
@@ -185,7 +185,7 @@ public class LoginTest extends SdkTestCase {
         assertEquals("http://127.0.0.1:18095/agreement/user_agreement",
                 shadowOf((android.webkit.WebView) screen.get().findViewById(R.id.wv_agreement)).getLastLoadedUrl());
         assertFalse(screen.get().findViewById(R.id.ll_buttons).isShown());
-        screen.get().findViewById(R.id.iv_close).performClick();
+        screen.get().onBackPressed();
         assertEquals(0, results.next(1000).get("R_CODE"));
         assertTrue(screen.get().isFinishing());
 

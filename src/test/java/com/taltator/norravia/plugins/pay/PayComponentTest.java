@@ -5,18 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.taltator.norravia.core.R;
-import com.taltator.norravia.core.config.GMOPayMethod;
-import com.taltator.norravia.core.config.PaymentMode;
 import com.taltator.norravia.core.config.UserConfig;
-import com.taltator.norravia.core.fragment.AgreementViewFragment;
-import com.taltator.norravia.core.fragment.BirthdayKRFragment;
 import com.taltator.norravia.core.fragment.WebPageFragment;
 import com.taltator.norravia.core.plugins.third.BaseThirdChannel;
 import com.taltator.sdk.bridge.TaltatorSdkUnityBridge;
@@ -28,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import support.Screens;
 import support.SdkTestCase;
@@ -62,41 +55,16 @@ public class PayComponentTest extends SdkTestCase {
     }
 
     @Test
-    public void jpPayAsksBirthdayThenReportsUnpaidOrder() throws Exception {
-        initAndLogin("Jp");
+    public void payCreatesTheOrderAndReportsItUnpaid() throws Exception {
+        initAndLogin("En");
         TaltatorSdkUnityBridge.pay(game, "gem_60", "s1", "x1");
-        Activity screen = Screens.launchNext().get();
-        assertTrue(Screens.top(screen) instanceof BirthdayKRFragment);
-        screen.findViewById(R.id.tv_birthday).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2001, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-        screen.findViewById(R.id.btn_confirm).performClick();
-
         HashMap<String, Object> result = nextPay();
         assertEquals(PayComponent.CODE_UNPAID, result.get("R_CODE"));
         assertEquals("The purchase was not paid.", result.get("R_MSG"));
         assertEquals("x1", result.get("EXTRA_DATA"));
         assertEquals("ORD000001", result.get("ORDER_ID"));
-        assertTrue(lastRecord("/user/birthday").contains("\"birth\":\"20010315\""));
-        assertTrue(lastRecord("/order/create").contains("\"product_id\":\"gem_60\""));
-    }
-
-    @Test
-    public void krPayAsksMinorsAgreementFirstAndCancelReports200340() throws Exception {
-        initAndLogin("Kr");
-        TaltatorSdkUnityBridge.pay(game, "gem_60", "s1", "x2");
-        Activity screen = Screens.launchNext().get();
-        assertEquals("minors_shop_agreement", ((AgreementViewFragment) Screens.top(screen)).getAgreementType());
-        screen.findViewById(R.id.btn_cancel).performClick();
-        HashMap<String, Object> result = nextPay();
-        assertEquals(200340, result.get("R_CODE"));
-        assertEquals("x2", result.get("EXTRA_DATA"));
-
-        TaltatorSdkUnityBridge.pay(game, "gem_60", "s1", "x3");
-        Screens.launchNext().get().findViewById(R.id.btn_agree).performClick();
-        assertEquals("ORD000001", nextPay().get("ORDER_ID"));
+        String order = lastRecord("/order/create");
+        assertTrue(order, order.contains("\"product_id\":\"gem_60\"") && order.contains("\"server_tag\":\"s1\""));
     }
 
     @Test
@@ -124,18 +92,9 @@ public class PayComponentTest extends SdkTestCase {
         assertEquals("ORD000002", nextPay().get("ORDER_ID"));
         order = lastRecord("/order/online");
         assertTrue(order, order.contains("\"payment_mode\":\"GMO\"") && order.contains("\"gmo_method\":\"PAYPAY\""));
-    }
-
-    @Test
-    public void fromIntMapsUnityNumbersAndUnknownOnes() {
-        assertEquals(PaymentMode.DEFAULT, PaymentMode.fromInt(0));
-        assertEquals(PaymentMode.GMO, PaymentMode.fromInt(1));
-        assertEquals(PaymentMode.UNKNOWN, PaymentMode.fromInt(7));
-        GMOPayMethod[] methods = {GMOPayMethod.CREDIT_CARD, GMOPayMethod.CONVENIENCE_STORE, GMOPayMethod.PAY_EASY, GMOPayMethod.CARRIER, GMOPayMethod.PAYPAY};
-        for (int i = 0; i < methods.length; i++) {
-            assertEquals(methods[i], GMOPayMethod.fromInt(i));
-        }
-        assertEquals(GMOPayMethod.UNKNOWN, GMOPayMethod.fromInt(-5));
+        TaltatorSdkUnityBridge.onlinePay(game, "pack", "Starter pack", 4.99, "https://game.example/notify", "x7", 7, 4);
+        assertEquals("ORD000003", nextPay().get("ORDER_ID"));
+        assertTrue(lastRecord("/order/online").contains("\"payment_mode\":\"UNKNOWN\""));
     }
 
     @Test

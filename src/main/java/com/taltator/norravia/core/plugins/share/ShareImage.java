@@ -3,6 +3,8 @@ package com.taltator.norravia.core.plugins.share;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.File;
+
 /**
  * An image, given as its path or content URI.
  */
@@ -16,6 +18,7 @@ public class ShareImage extends BaseShareContent {
     @Override
     public void fillIntent(Intent intent) {
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageData));
+        Uri uri = Uri.parse(imageData);
+        intent.putExtra(Intent.EXTRA_STREAM, uri.getScheme() == null ? Uri.fromFile(new File(imageData)) : uri);
     }
 }
