@@ -1,7 +1,9 @@
 package com.quadavio.webviewPlugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -106,13 +108,13 @@ public class WebviewController {
             String url = request.getUrl().toString();
             if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                WebviewLoader.getInstance().mContext.startActivity(intent);
+                startActivitySafely(intent);
                 return true;
             }
 
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                WebviewLoader.getInstance().mContext.startActivity(intent);
+                startActivitySafely(intent);
                 return true;
             }
             if (url.startsWith("sms:")) {
@@ -147,7 +149,7 @@ public class WebviewController {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    WebviewLoader.getInstance().mContext.startActivity(intent);
+                    startActivitySafely(intent);
                 }
                 return true;
             } else {
@@ -166,13 +168,13 @@ public class WebviewController {
 
             if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                WebviewLoader.getInstance().mContext.startActivity(intent);
+                startActivitySafely(intent);
                 return true;
             }
 
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                WebviewLoader.getInstance().mContext.startActivity(intent);
+                startActivitySafely(intent);
                 return true;
             }
             if (url.startsWith("sms:")) {
@@ -207,7 +209,7 @@ public class WebviewController {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    WebviewLoader.getInstance().mContext.startActivity(intent);
+                    startActivitySafely(intent);
                 }
                 return true;
             } else {
@@ -217,6 +219,15 @@ public class WebviewController {
             return false;
         }
     };
+
+    // a link that no installed app handles is ignored instead of crashing the game
+    private void startActivitySafely(Intent intent) {
+        try {
+            WebviewLoader.getInstance().mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 
     private void sendNoticeInfo(String key, int val) {
         try {
@@ -254,7 +265,7 @@ public class WebviewController {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(javascriptString, null);
                     } else {
-                        webView.loadUrl(javascriptString);
+                        webView.loadUrl(javascriptString.startsWith("javascript:") ? javascriptString : "javascript:" + javascriptString);
                     }
                 }
 
@@ -266,7 +277,7 @@ public class WebviewController {
         if (webView == null) {
             webView = new WebView(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             webView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
@@ -279,12 +290,12 @@ public class WebviewController {
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setDatabaseEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAllowFileAccess(false);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.addJavascriptInterface(new WebviewInterface(context), "HGSDK");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -296,8 +307,8 @@ public class WebviewController {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webView.getSettings().setAllowFileAccessFromFileURLs(true);
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             }
         }
 

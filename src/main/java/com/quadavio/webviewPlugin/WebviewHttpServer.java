@@ -75,7 +75,7 @@ class WebviewHttpServer {
                     try {
                         URI uri = exchange.getRequestURI();
                         Log.d("HGUniWebview", "get request uri as:" + uri);
-                        String subUri = uri.toString();
+                        String subUri = uri.getPath();
                         String[] parts = subUri.split("/");
                         Log.d("HGUniWebview", "get request params as:" + Arrays.toString(parts));
                         if (parts.length > 1) {
@@ -86,9 +86,16 @@ class WebviewHttpServer {
 
 
                             sendResponse(exchange, inputStream);
+                            inputStream.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            // a missing font is answered instead of leaving the page waiting
+                            exchange.sendResponseHeaders(404, -1);
+                        } catch (IOException ignored) {
+                        }
+                        exchange.close();
                     }
                 } else {
                     Log.d("HGUniWebview", "context of WebviewHttpServer is null");

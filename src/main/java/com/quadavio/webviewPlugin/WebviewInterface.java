@@ -20,6 +20,11 @@ public class WebviewInterface {
         mContext = context;
     }
 
+    // keeps the json whole inside a single-quoted js string
+    private static String jsEscape(String json) {
+        return json.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     /**
      * for async js message get
      */
@@ -87,7 +92,7 @@ public class WebviewInterface {
                         if (!userConfig.token.equals("")) {
                             JSONObject tokenJsonObj = new JSONObject();
                             tokenJsonObj.put("token", userConfig.token);
-                            jsParam = "'" + tokenJsonObj.toString() + "'";
+                            jsParam = "'" + jsEscape(tokenJsonObj.toString()) + "'";
                         }
                     }
                     String jsStatement = "javascript:" + callbackName + "(" + jsParam + ")";
@@ -100,7 +105,7 @@ public class WebviewInterface {
                     if (WebviewUserData.getInstance().getUserConfig() != null) {
                         WebviewUserData.UserConfig userConfig = WebviewUserData.getInstance().getUserConfig();
                         if (!userConfig.playerInfo.equals("")) {
-                            jsParam = "'" + (new JSONObject((userConfig.playerInfo)).toString()+ "'");
+                            jsParam = "'" + (jsEscape(new JSONObject((userConfig.playerInfo)).toString())+ "'");
                         }
                     }
                     String jsStatement = "javascript:" + callbackName + "(" + jsParam + ")";

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,9 @@ public class WebviewLoaderTest {
         assertNotNull(dialog);
         assertEquals("http://127.0.0.1/ann/en/index.html?a=1#top", shadowOf(webView()).getLastLoadedUrl());
         assertTrue(WebviewLoader.getInstance().isOpen);
+        assertFalse(webView().getSettings().getAllowFileAccess());
+        assertFalse(webView().getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
 
         WebviewLoader.getInstance().openWebview(activity, "other", "http://127.0.0.1/x", "", null, "{}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,6 +160,11 @@ public class WebviewLoaderTest {
         bridge.postMessage("{\"type\":\"getResServerPort\",\"callback\":\"onPort\"}");
         assertEquals("javascript:onPort('{\"port\":" + WebviewUserData.getInstance().getPortNum() + "}')", lastJs());
 
+        WebviewUserData.getInstance().init(new JSONObject().put("token", "")
+                .put("playerInfo", new JSONObject().put("name", "O'Brien \"B\"").toString()).toString());
+        bridge.postMessage("{\"type\":\"getPlayerInfo\",\"callback\":\"onInfo\"}");
+        assertEquals("javascript:onInfo('{\"name\":\"O\\'Brien \\\\\"B\\\\\"\"}')", lastJs());
+
         WebviewUserData.getInstance().init("{}");
         bridge.postMessage("{\"type\":\"getPlayerToken\",\"callback\":\"onToken\"}");
         assertEquals("javascript:onToken()", lastJs());
@@ -188,6 +198,10 @@ public class WebviewLoaderTest {
             assertEquals(link[1], intent.getAction());
             assertEquals(link[0], intent.getDataString());
         }
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=x"));
 
         assertNotNull(client.shouldInterceptRequest(view, "https://example.com/favicon.ico"));
         assertNull(client.shouldInterceptRequest(view, "https://example.com/app.js"));
@@ -239,5 +253,6 @@ public class WebviewLoaderTest {
                 "{\"param\":{},\"query\":{\"x\":\"9\"},\"fragment\":\"\"}").replace("#", ""));
         assertEquals("http://h/p", GenerateTargetUrl.getTargetUrl("http://h/p", null));
         assertEquals("http://h/p", GenerateTargetUrl.getTargetUrl("http://h/p", "{\"query\":{}}"));
+        assertEquals("http://h/p?debug&y=2", GenerateTargetUrl.getTargetUrl("http://h/p?debug", "{\"query\":{\"y\":\"2\"}}"));
     }
 }

@@ -32,9 +32,9 @@ public class GenerateTargetUrl {
                 final String fragment = "fragment";
 
                 JSONObject rootEntry = new JSONObject(urlJson);
-                JSONObject paramObj = rootEntry.getJSONObject(param);
-                JSONObject queryObj = rootEntry.getJSONObject(query);
-                String fragmentString = rootEntry.getString(fragment);
+                JSONObject paramObj = rootEntry.optJSONObject(param);
+                JSONObject queryObj = rootEntry.optJSONObject(query);
+                String fragmentString = rootEntry.optString(fragment, null);
 
                 // parse param
                 if (paramObj != null) {
@@ -59,6 +59,11 @@ public class GenerateTargetUrl {
                     String[] queryStringSeq = queryString.split(separator);
                     for (String piece : queryStringSeq) {
                         int equalStartIndex = piece.indexOf("=");
+                        if (equalStartIndex < 0) {
+                            // a bare flag keeps no value
+                            newQueryParams.put(piece, null);
+                            continue;
+                        }
                         String key = piece.substring(0, equalStartIndex);
                         String value = piece.substring(equalStartIndex + 1);
                         newQueryParams.put(key, value);
@@ -79,7 +84,7 @@ public class GenerateTargetUrl {
 
                 StringBuilder sb = new StringBuilder();
                 for (Map.Entry<String, String> entry : newQueryParams.entrySet()) {
-                    sb.append(entry.getKey()).append("=").append(entry.getValue()).append(separator);
+                    sb.append(entry.getKey()).append(entry.getValue() == null ? "" : "=" + entry.getValue()).append(separator);
                 }
                 String result = sb.toString();
                 if (!result.equalsIgnoreCase("")) {

@@ -62,8 +62,11 @@ public class BulletinCacheManager {
                             String fileName = file.getName();
                             String key = mDiskCache.extractKeyFromFileName(fileName);
                             Bulletin bulletin = mDiskCache.get(key);
-                            if (bulletin != null) {
-                                mMemoryCache.put(key, bulletin);
+                            synchronized (BulletinCacheManager.this) {
+                                // an entry put meanwhile is newer than the disk copy
+                                if (bulletin != null && mMemoryCache.get(key) == null) {
+                                    mMemoryCache.put(key, bulletin);
+                                }
                             }
                         }
                     }
@@ -78,7 +81,7 @@ public class BulletinCacheManager {
      * Empty key or null bulletin is ignored. Memory is written before disk, and disk is flushed on
      * every single put.
      */
-    private void put(String key, Bulletin bulletin) {
+    private synchronized void put(String key, Bulletin bulletin) {
         if (TextUtils.isEmpty(key) || bulletin == null) {
             return;
         }
@@ -302,7 +305,7 @@ public class BulletinCacheManager {
      *
      * @param bulletins
      */
-    public void putList(List<Bulletin> bulletins) {
+    public synchronized void putList(List<Bulletin> bulletins) {
         // Flushes once after the whole batch instead of once per item. Items with empty keys are
         // skipped.
         if (bulletins != null && !bulletins.isEmpty()) {

@@ -107,8 +107,12 @@ public class BulletinDiskLruCache {
             if (mDiskCache != null) {
                 DiskLruCache.Snapshot snapshot = mDiskCache.get(cid);
                 if (snapshot != null) {
-                    InputStream is = snapshot.getInputStream(0);
-                    return readFromStream(is);
+                    try {
+                        InputStream is = snapshot.getInputStream(0);
+                        return readFromStream(is);
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             }
         } catch (Exception e) {
