@@ -30,6 +30,7 @@ public class NotificationServer extends WebSocketServer {
     private final Map<WebSocket, Set<String>> subscriptions = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
     private final AtomicInteger socketIds = new AtomicInteger();
+    private final AtomicInteger pings = new AtomicInteger();
     private final long heartbeatInterval;
 
     public NotificationServer(int port, long heartbeatInterval) {
@@ -63,6 +64,7 @@ public class NotificationServer extends WebSocketServer {
 
     @Override
     public void onWebsocketPing(WebSocket conn, Framedata f) {
+        pings.incrementAndGet();
         PongFrame pong = new PongFrame();
         JsonObject body = new JsonObject();
         body.addProperty("socket_id", conn.<String>getAttachment());
@@ -102,9 +104,20 @@ public class NotificationServer extends WebSocketServer {
         return false;
     }
 
+    /** How many pings have arrived. */
+    public int pings() {
+        return pings.get();
+    }
+
     /** Pushes one notification to every connection subscribed to appCode + type; returns its sequence. */
     public int publish(String appCode, String type, String content) {
         int seq = sequence.incrementAndGet();
+        push(appCode, type, seq, content);
+        return seq;
+    }
+
+    /** Pushes a notification under a given sequence, as when a server sends one again. */
+    public void push(String appCode, String type, int seq, String content) {
         JsonObject notification = new JsonObject();
         notification.addProperty("sequence", seq);
         notification.addProperty("data", content);
@@ -121,7 +134,6 @@ public class NotificationServer extends WebSocketServer {
                 send(entry.getKey(), 10001, "", payload);
             }
         }
-        return seq;
     }
 
     private void send(WebSocket conn, int type, String traceId, JsonObject data) {

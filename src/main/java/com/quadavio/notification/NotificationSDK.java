@@ -92,11 +92,13 @@ public class NotificationSDK {
             hashMap.put("app_code", appCode);
             hashMap.put("type", type);
             // Filters are flattened into a JSON string for the event. If a value is rejected, the
-            // entries added before it are still logged.
+            // entries added before it are still logged. No filter logs "{}".
             JSONObject jsonObject = new JSONObject();
             try {
-                for (Map.Entry<String, Object> entry : filter.entrySet()) {
-                    jsonObject.put(entry.getKey(), entry.getValue());
+                if (filter != null) {
+                    for (Map.Entry<String, Object> entry : filter.entrySet()) {
+                        jsonObject.put(entry.getKey(), entry.getValue());
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

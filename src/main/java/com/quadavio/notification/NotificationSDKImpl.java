@@ -30,15 +30,16 @@ import org.json.JSONObject;
  */
 public class NotificationSDKImpl implements INotificationSDK {
 
-    private boolean isFirst = true;
+    private volatile boolean isFirst = true;
     private boolean isInit;
     private boolean isSub = false;
-    private boolean isConnect = false;
+    private volatile boolean isConnect = false;
     private volatile LinkedBlockingQueue<SDKSubscribe> mQueue = new LinkedBlockingQueue<>();
     private ConcurrentHashMap<String, NotificationMessageCallback> mMessageCallbackHashMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SDKSubscribe> mSubscribeHashMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SDKMessage> mSubscribeSet = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SDKMessage> mUnSubscribeSet = new ConcurrentHashMap<>();
+    private long mLastTraceId;
 
     private NotificationSDKImpl() {
 
@@ -53,10 +54,12 @@ public class NotificationSDKImpl implements INotificationSDK {
     }
 
     /**
-     * Connects on a new thread. A close sets state 2 and isFirst, so the next subscribe()
-     * reconnects. A successful connect sets state 4 and resends everything.
+     * Connects on a new thread in state 3, so a subscribe() meanwhile only registers. A close sets
+     * state 2 and isFirst, so the next subscribe() reconnects. A successful connect sets state 4
+     * and resends everything.
      */
     private synchronized void connect() {
+        SDKState.State = 3;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +101,7 @@ public class NotificationSDKImpl implements INotificationSDK {
                         String key = keys.next();
 
                         if (key.equals(subscribe.getType())) {
-                            int sequence = 0;
+                            long sequence = subscribe.getSequence();
                             JSONObject curJson = json.getJSONObject(subscribe.getType());
                             JSONArray jsonArray = curJson.getJSONArray("notifications");
                             if (jsonArray != null) {
@@ -263,9 +266,9 @@ public class NotificationSDKImpl implements INotificationSDK {
         subscribe.setSequence(0L);
         subscribe.setToken(token);
         subscribe.setAuthType(authType);
-        // The trace id is the current time in milliseconds. It keys mSubscribeSet and lets a
-        // result be matched to this request.
-        subscribe.setTraceId(String.valueOf(System.currentTimeMillis()));
+        // The trace id is the current time in milliseconds, kept unique. It keys mSubscribeSet
+        // and lets a result be matched to this request.
+        subscribe.setTraceId(nextTraceId());
         subscribe.setFilter(filter);
         String key = subscribe.getKey();
 
@@ -284,9 +287,9 @@ public class NotificationSDKImpl implements INotificationSDK {
             mMessageCallbackHashMap.put(key, callback);
         }
 
-        // Registration above happens in any initialized state, but sending only happens in state
-        // 2. In other states the entry is picked up by reset() on the next connect.
-        if (SDKState.State == 2) {
+        // Registration above happens in any initialized state, but sending only happens in states
+        // 2 and 4 (connected, reset() already ran). In other states the entry is picked up by reset() on the next connect.
+        if (SDKState.State == 2 || SDKState.State == 4) {
             LogHelper.Log("isFirst+++++++++++" + isFirst);
             // The first subscribe only starts the connection. The entry is sent after connecting,
             // through reset() and onSubscribe().
@@ -330,15 +333,15 @@ public class NotificationSDKImpl implements INotificationSDK {
         } else if (TextUtils.isEmpty(type)) {
             return -104;
         }
-        // Outside states 2 and 4 the call does nothing and still returns 0.
-        if (SDKState.State == 4 || SDKState.State == 2) {
+        // Outside states 2 to 4 the call does nothing and still returns 0.
+        if (SDKState.State == 4 || SDKState.State == 3 || SDKState.State == 2) {
             // This key must equal what SDKSubscribe.getKey() builds for the same appCode and type,
             // or the subscription is not found.
             String key = appCode + type;
             if (mSubscribeHashMap != null && !TextUtils.isEmpty(key)) {
                 if (mSubscribeHashMap.containsKey(key)) {
                     SDKSubscribe subscribe = mSubscribeHashMap.get(key);
-                    String traceId = String.valueOf(System.currentTimeMillis());
+                    String traceId = nextTraceId();
 
                     SDKMessage sdkMessage = new SDKMessage();
                     sdkMessage.setAppCode(appCode);
@@ -366,6 +369,13 @@ public class NotificationSDKImpl implements INotificationSDK {
         return errorCode;
     }
 
+    // The current time in milliseconds, raised past the last id so that two requests in one
+    // millisecond differ.
+    private synchronized String nextTraceId() {
+        mLastTraceId = Math.max(System.currentTimeMillis(), mLastTraceId + 1);
+        return String.valueOf(mLastTraceId);
+    }
+
     public synchronized void upDateSDKSubscribe(SDKSubscribe subscribeInfo) {
         if ((mSubscribeHashMap != null) && (subscribeInfo != null) && !TextUtils.isEmpty(subscribeInfo.getKey())) {
             String key = subscribeInfo.getKey();
@@ -374,16 +384,18 @@ public class NotificationSDKImpl implements INotificationSDK {
     }
 
     /**
-     * Handles a result from HttpApi. The state always goes back to 2 here, and each branch that
-     * advances the queue calls onSubscribe() to send the next entry.
+     * Handles a result from HttpApi. The state goes back to 2 here unless clean() ran, and each
+     * branch that advances the queue calls onSubscribe() to send the next entry.
      */
     public synchronized void onSubscribe(int errorCode, String traceId, String resultCode) {
-        SDKState.State = 2;
+        if (SDKState.State != 0) {
+            SDKState.State = 2;
+        }
         LogHelper.Log("onSubscribe++++++++++++" + errorCode);
         // Code 100 moves the head to the tail and sends the new head. With a single entry, the
-        // same subscription is sent again at once.
+        // same subscription is sent again at once; with none there is nothing to resend.
         if (errorCode == 100) {
-            if(mQueue != null) {
+            if(mQueue != null && !mQueue.isEmpty()) {
                 SDKSubscribe remove = mQueue.poll();
                 mQueue.add(remove);
                 onSubscribe();
@@ -454,26 +466,29 @@ public class NotificationSDKImpl implements INotificationSDK {
                 }
 
                 if (errorCode == 10004) {
-                    // Removing it from the registry and callback map keeps reset() from requeueing
-                    // it on the next connect.
+                    // The subscription with the result's trace id is removed from the registry and
+                    // callback map, which keeps reset() from requeueing it on the next connect.
                     ConcurrentHashMap<String, SDKSubscribe> mSubscribeHashMap = this.mSubscribeHashMap;
-                    if (subscribe != null && mSubscribeHashMap != null) {
+                    if (traceId != null && mSubscribeHashMap != null) {
                         for (ConcurrentHashMap.Entry<String, SDKSubscribe> entry : mSubscribeHashMap.entrySet()) {
-                            if (entry.getValue().equals(subscribe)) {
-                                this.mSubscribeHashMap.remove(subscribe.getKey());
-                                mMessageCallbackHashMap.remove(subscribe.getKey());
+                            if (traceId.equals(entry.getValue().getTraceId())) {
+                                this.mSubscribeHashMap.remove(entry.getKey());
+                                mMessageCallbackHashMap.remove(entry.getKey());
                                 break;
                             }
                         }
                     }
                 }
 
-                // The matched entry is removed. Without a match the head is dropped instead, so
-                // the queue still advances.
+                // The matched entry is removed. A result without a trace id is taken as the
+                // head's, so the queue still advances. A result for a request sent outside the
+                // queue leaves the head waiting for its own.
                 if (isHave && subscribe != null) {
                     mQueue.remove(subscribe);
-                } else {
+                } else if (TextUtils.isEmpty(traceId)) {
                     mQueue.poll();
+                } else {
+                    return;
                 }
 
                 onSubscribe();

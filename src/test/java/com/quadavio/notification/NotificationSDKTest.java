@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.quadavio.notification.callback.NotificationMessageCallback;
 import com.quadavio.notification.constant.SDKUrl;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +62,7 @@ public class NotificationSDKTest {
     public void subscribeAndUnsubscribeRejectBadInput() {
         HashMap<String, Object> filter = new HashMap<>();
         assertEquals(-200, sdk.subscribe("app", "news", filter, 0, "t", ignore));
+        assertEquals(-200, sdk.subscribe("app", "news", null, 0, "t", ignore));
         sdk.init(context, "sg");
         assertEquals(-101, sdk.subscribe("", "news", filter, 0, "t", ignore));
         assertEquals(-102, sdk.subscribe("app", "news", filter, -1, "t", ignore));
@@ -86,11 +90,27 @@ public class NotificationSDKTest {
             assertEquals("first", received.poll(5, TimeUnit.SECONDS));
             assertEquals("second", received.poll(5, TimeUnit.SECONDS));
             assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+            server.push("app", "news", 1, "first");
+            server.push("app", "news", 2, "second");
+            assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+
+            int pings = server.pings();
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertTrue(server.pings() <= pings + 1);
 
             assertEquals(0, sdk.unSubscribe("app", "news"));
             waitFor(server, "appnews", false);
             server.publish("app", "news", "third");
             assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+
+            // a heartbeat's pong with nothing to resend, then a new subscription is sent at once
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            Thread.sleep(300);
+            assertEquals(0, sdk.subscribe("app", "mail", filter, 1, "token", received::add));
+            waitFor(server, "appmail", true);
         } finally {
             server.stop();
         }

@@ -69,12 +69,14 @@ public class SDKSubscribe implements Serializable {
      * @param filter 标签
      */
     public void setFilter(HashMap<String, Object> filter) {
-        // Copies the map's entries into a new JSONObject. A null map throws NullPointerException.
+        // Copies the map's entries into a new JSONObject. A null map gives an empty one.
         // If put throws, entries copied before it stay and mFilter is still replaced.
         JSONObject jsonObject = new JSONObject();
         try {
-            for (Map.Entry<String, Object> map : filter.entrySet()) {
-                jsonObject.put(map.getKey(), map.getValue());
+            if (filter != null) {
+                for (Map.Entry<String, Object> map : filter.entrySet()) {
+                    jsonObject.put(map.getKey(), map.getValue());
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
@@ -52,7 +54,7 @@ public class HttpApi {
     private NotificationSubscribeCallback mSubscribeCallback;
     private NotificationConnectCallback mCallback;
     private SDKWebSocketClient mWebSocket;
-    private boolean isConnect = false;
+    private volatile boolean isConnect = false;
     /**
      * Milliseconds. Also used as the connect timeout for the client and as the subscribe timeout.
      * A pong carrying heartbeat_interval replaces it.
@@ -112,8 +114,8 @@ public class HttpApi {
     }
 
     /**
-     * Pings while connected and reconnects otherwise. It then reschedules itself, so the loop runs
-     * until removeCallbacks stops it.
+     * Pings while connected and reconnects otherwise. After a ping it reschedules itself, so the
+     * loop runs until removeCallbacks stops it; a reconnect schedules what follows itself.
      */
     private Runnable heartBeatRunnable = new Runnable() {
         @Override
@@ -122,7 +124,9 @@ public class HttpApi {
                 if (isConnect) {
                     sendPingMessage();
                 } else {
+                    // reConnect schedules the next heartbeat or retry itself
                     reConnect();
+                    return;
                 }
             } else {
                 init();
@@ -272,6 +276,12 @@ public class HttpApi {
 
         @Override
         public void onOpen(ServerHandshake handshakedata) {
+            // Below API 24 the library checks no host name, so the certificate's host is checked
+            // here and a connection to any other host is closed.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && getSocket() instanceof SSLSocket
+                    && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ((SSLSocket) getSocket()).getSession())) {
+                close();
+            }
         }
 
         @Override
@@ -296,7 +306,7 @@ public class HttpApi {
                     if (heartBeatRunnable != null) {
                         mHandler.removeCallbacks(heartBeatRunnable);
                     }
-                    mHandler.post(heartBeatRunnable);
+                    mHandler.postDelayed(heartBeatRunnable, mHeatBeatRate);
                 }
                 LogHelper.Log("mSocketId+++++++++++++" + mSocketId);
                 setConnectionLostTimeout(-1);
@@ -383,7 +393,7 @@ public class HttpApi {
         @Override
         protected void onSetSSLParameters(SSLParameters sslParameters) {
             // The library's default SSL setup is applied only on API 24 and above. On older
-            // versions the parameters are left unchanged.
+            // versions the parameters are left unchanged and onOpen checks the host name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.onSetSSLParameters(sslParameters);
             }
