@@ -465,7 +465,8 @@ public class TaltaTorSDK {
                     public void run() {
                         new AlertDialog.Builder(activity)
                                 .setTitle(R.string.network_test)
-                                .setMessage(activity.getString(R.string.network_test_result, gameServerUrl, avg == null ? 0.0 : avg))
+                                .setMessage(avg == null ? activity.getString(R.string.network_test_failed, gameServerUrl)
+                                        : activity.getString(R.string.network_test_result, gameServerUrl, avg))
                                 .setPositiveButton(android.R.string.ok, null)
                                 .show();
                     }

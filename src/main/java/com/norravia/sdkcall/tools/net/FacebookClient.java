@@ -142,14 +142,13 @@ public class FacebookClient {
                         List<CodeEntity.DataBean> data = entity.getData();
                         Map<Integer, String> codeMap = new HashMap<>();
                         if (data != null && data.size() > 0){
-                            // The try wraps the whole loop: a non-numeric codestr stops parsing at
-                            // that entry, and only the entries parsed before it are applied.
-                            try {
-                                for (CodeEntity.DataBean dataBean : data) {
+                            // An entry with a non-numeric codestr is skipped; the others are applied.
+                            for (CodeEntity.DataBean dataBean : data) {
+                                try {
                                     codeMap.put(Integer.parseInt(dataBean.getCodestr()),dataBean.getCodemessage());
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
                             }
                             // "1" replaces the whole error table with codeMap; any other value
                             // merges codeMap into the existing entries.

@@ -98,8 +98,11 @@ public class LoginAutoFragment extends LoginFragment {
             @Override
             public void onSuccess(NetResponseMod<UserDetailEntity> object) {
                 TipUtil.getInstance().dismissProgressView();
-                initData();
-                setCountDown();
+                // The screen may have been left while the request ran.
+                if (isAdded()) {
+                    initData();
+                    setCountDown();
+                }
             }
         });
     }

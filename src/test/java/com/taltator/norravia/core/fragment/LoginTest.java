@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +110,17 @@ public class LoginTest extends SdkTestCase {
         HashMap<String, Object> result = results.next(1000);
         assertEquals(0, result.get("R_CODE"));
         assertEquals(uid, result.get("UID"));
+
+        // left before the user detail arrives
+        int requests = server.records().size();
+        TaltatorSdkUnityBridge.login(game);
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(game.getApplication()).getNextStartedActivity()).create().start();
+        left.get().finish();
+        left.stop().destroy();
+        assertTrue(SdkResults.waitFor(() -> server.records().size() > requests, 5000));
+        Thread.sleep(300);
+        assertEquals(100132, results.next(1000).get("R_CODE"));
     }
 
     @Test

@@ -60,19 +60,24 @@ public class AmazonStorePlugin implements CyLogin {
 	}
 
 	/**
-	 * Reports into the resDict prepared by the last login, link or unlink call. Resetting status
-	 * keeps a token that arrives later from triggering the abandoned action.
+	 * Reports into the resDict prepared by the last login, link or unlink call; before any of
+	 * them there is nothing to report into. Resetting status keeps a token that arrives later
+	 * from triggering the abandoned action.
 	 */
 	private void onCanceled() {
 		this.status = Status.Default;
-		this.resDict.put("R_CODE", 100220);
-		ToUnityResult.getInstance().setCallbackInfo(resDict);
+		if (this.resDict != null) {
+			this.resDict.put("R_CODE", 100220);
+			ToUnityResult.getInstance().setCallbackInfo(resDict);
+		}
 	}
 
 	private void onFailed() {
 		this.status = Status.Default;
-		this.resDict.put("R_CODE", 100221);
-		ToUnityResult.getInstance().setCallbackInfo(resDict);
+		if (this.resDict != null) {
+			this.resDict.put("R_CODE", 100221);
+			ToUnityResult.getInstance().setCallbackInfo(resDict);
+		}
 	}
 
 	/**
@@ -217,7 +222,8 @@ public class AmazonStorePlugin implements CyLogin {
 
 	/**
 	 * Runs only for store ids containing "amazon". It waits 2500 ms, then asks silently for a
-	 * token with profile and postal code scopes. A null token is reported as a cancel.
+	 * token with profile and postal code scopes. An error or a null token is only logged: it
+	 * answers no call, and a pending action keeps waiting for its own authorization.
 	 */
 	public void onStart() {
 		String storeId = NorraViaUtils.getInstance().getPay_storeId();
@@ -234,7 +240,7 @@ public class AmazonStorePlugin implements CyLogin {
 					AuthorizationManager.getToken(mActivity, scopesArry, new Listener<AuthorizeResult, AuthError>() {
 						@Override
 						public void onError(AuthError ae) {
-							onFailed();
+							LogUtil.e("AmazonRsult onStart error:" + ae);
 						}
 
 						@Override
@@ -242,8 +248,6 @@ public class AmazonStorePlugin implements CyLogin {
 							LogUtil.e("AmazonRsult onStart:" + authorizeResult.getAccessToken());
 							if (authorizeResult.getAccessToken() != null) {
 								onSuccessToken(authorizeResult.getAccessToken(), "");
-							} else {
-								onCanceled();
 							}
 						}
 					});

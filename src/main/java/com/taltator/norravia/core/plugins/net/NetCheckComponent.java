@@ -393,8 +393,8 @@ public class NetCheckComponent {
         request.domain = domain;
         request.multiplePortsDetect = false;
         SLSAndroid.setUserInfo(setUserInfoExt(new UserInfo(), traceId));
-        // Any parse failure is reported as 0.0, not as an error, so callers cannot tell it from a
-        // real zero average. A null avg passes through as null.
+        // A parse failure, as from a failed probe, is reported as null, like a null avg, so callers
+        // can tell it from a real average.
         NetworkDiagnosis.getInstance().ping(request, (response) -> {
             LogUtil.d(String.format(TAG + " result ping: %s", response.content));
             try {
@@ -402,7 +402,7 @@ public class NetCheckComponent {
                 pingCallback.onSuccess(aliPingEntity.getAvg());
             } catch (Exception e) {
                 e.printStackTrace();
-                pingCallback.onSuccess(0.0);
+                pingCallback.onSuccess(null);
             }
 
         });

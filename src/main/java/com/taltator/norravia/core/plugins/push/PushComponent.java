@@ -51,12 +51,14 @@ public class PushComponent {
     public void addPush(int notificationId, String pid, int status, String extra) {
         LogUtil.i("TaltatorSDK:onPush:notificationId:" + notificationId + "pid:" + pid + "status:" + status + "extra:" + extra);
         // The cached map is changed in place and keyed by notification id, so a click (status 2)
-        // replaces an earlier receive (status 1) for the same id.
+        // replaces an earlier receive (status 1) for the same id. It is stored before the report,
+        // so a record whose report fails is kept for the next one.
         HashMap<Integer, PushNotificationBeen> mapPush = SdkConfig.getPushNotifications();
         PushNotificationBeen bean = new PushNotificationBeen();
         bean.setPid(pid);
         bean.setStatus(status);
         mapPush.put(notificationId, bean);
+        SdkConfig.setPushNotifications(mapPush);
         // Every cached record is reported again, not just the new one, so records whose earlier
         // report failed are retried here.
         onPushCallBack(mapPush);

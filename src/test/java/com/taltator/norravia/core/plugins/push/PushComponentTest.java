@@ -55,6 +55,7 @@ public class PushComponentTest extends SdkTestCase {
         TaltatorSdkUnityBridge.onCreate(activity, null);
         assertNull(results.next(300));
         assertEquals("p-1", SdkConfig.getPushNotifications().get(42).getPid());
+        assertTrue(activity.getSharedPreferences("taltator_sdk_config", 0).getString("push_notifications", "").contains("p-1"));
 
         init(activity, "Jp");
         HashMap<String, Object> result = results.next(5000);
