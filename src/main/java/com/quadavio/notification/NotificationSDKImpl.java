@@ -288,7 +288,8 @@ public class NotificationSDKImpl implements INotificationSDK {
         }
 
         // Registration above happens in any initialized state, but sending only happens in states
-        // 2 and 4 (connected, reset() already ran). In other states the entry is picked up by reset() on the next connect.
+        // 2 and 4 (connected, reset() already ran). In other states the entry is picked up by
+        // reset() on the next connect.
         if (SDKState.State == 2 || SDKState.State == 4) {
             LogHelper.Log("isFirst+++++++++++" + isFirst);
             // The first subscribe only starts the connection. The entry is sent after connecting,
