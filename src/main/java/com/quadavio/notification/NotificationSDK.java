@@ -3,6 +3,7 @@ package com.quadavio.notification;
 import android.content.Context;
 
 import com.quadavio.notification.callback.NotificationMessageCallback;
+import com.quadavio.notification.constant.SDKCode;
 import com.quadavio.notification.utils.EventLogManager;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class NotificationSDK {
         // Only rejected calls are tracked here. Results of accepted requests are tracked in
         // NotificationSDKImpl.onSubscribe.
         int errorCode = NotificationSDKImpl.getInstance().subscribe(appCode, type, filter, authType, token, callback);
-        if (errorCode != 0) {
+        if (errorCode != SDKCode.SDK_CODE_SUCCESS) {
             HashMap<String, Object> hashMap =  new HashMap<>();
             hashMap.put("state", errorCode);
             hashMap.put("msg", "");
@@ -118,7 +119,7 @@ public class NotificationSDK {
     public int unSubscribe(String appCode, String type) {
         // Same failure tracking as subscribe, without filters.
         int errorCode = NotificationSDKImpl.getInstance().unSubscribe(appCode, type);
-        if (errorCode != 0) {
+        if (errorCode != SDKCode.SDK_CODE_SUCCESS) {
             HashMap<String, Object> hashMap =  new HashMap<>();
             hashMap.put("state", errorCode);
             hashMap.put("msg", "");

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import com.quadavio.notification.callback.NotificationConnectCallback;
 import com.quadavio.notification.callback.NotificationMessageCallback;
 import com.quadavio.notification.callback.NotificationSubscribeCallback;
+import com.quadavio.notification.constant.SDKCode;
 import com.quadavio.notification.constant.SDKEnv;
 import com.quadavio.notification.constant.SDKMessage;
+import com.quadavio.notification.constant.SDKPayLoadType;
 import com.quadavio.notification.constant.SDKState;
 import com.quadavio.notification.constant.SDKSubscribe;
 import com.quadavio.notification.http.HttpApi;
@@ -59,14 +61,14 @@ public class NotificationSDKImpl implements INotificationSDK {
      * and resends everything.
      */
     private synchronized void connect() {
-        SDKState.State = 3;
+        SDKState.State = SDKState.SDK_STATE_CONNECT_ING;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpApi.getInstance().connect(new NotificationConnectCallback() {
                     @Override
                     public void onClose() {
-                        SDKState.State = 2;
+                        SDKState.State = SDKState.SDK_STATE_INIT_FINISH;
                         isFirst  = true;
                         isConnect = false;
                     }
@@ -74,7 +76,7 @@ public class NotificationSDKImpl implements INotificationSDK {
                     @Override
                     public void onConnectSuccess() {
                         isConnect = true;
-                        SDKState.State = 4;
+                        SDKState.State = SDKState.SDK_STATE_CONNECT_FINISH;
                         reset();
                         onSubscribe();
                     }
@@ -192,7 +194,7 @@ public class NotificationSDKImpl implements INotificationSDK {
      * isInit stays true, and the trace id maps are kept.
      */
     public synchronized void clean() {
-        SDKState.State = 0;
+        SDKState.State = SDKState.SDK_STATE_NONE;
         isFirst = true;
         isConnect = false;
         if (mQueue != null) {
@@ -217,21 +219,21 @@ public class NotificationSDKImpl implements INotificationSDK {
 
     @Override
     public synchronized int init(Context context, String region) {
-        int errorCode = -100;
+        int errorCode = SDKCode.SDK_CODE_ERROR_REGION_TAG;
         if (TextUtils.isEmpty(region) || (!"cn".equals(region) && !region.equals("sg"))) {
             return errorCode;
         }
 
         // Init runs once per state 0. A second call returns -201 until clean() resets the state.
-        if (SDKState.State == 0) {
-            SDKState.State = 1;
+        if (SDKState.State == SDKState.SDK_STATE_NONE) {
+            SDKState.State = SDKState.SDK_STATE_INIT_ING;
             EventLogManager.getInstance().init(context);
             HttpApi.getInstance().init();
             isInit = true;
-            SDKState.State = 2;
-            errorCode = 0;
+            SDKState.State = SDKState.SDK_STATE_INIT_FINISH;
+            errorCode = SDKCode.SDK_CODE_SUCCESS;
         } else {
-            errorCode = -201;
+            errorCode = SDKCode.SDK_CODE_ERROR_REPEAT_INIT;
         }
         return errorCode;
     }
@@ -245,19 +247,19 @@ public class NotificationSDKImpl implements INotificationSDK {
     public synchronized int subscribe(String appCode, String type, HashMap<String, Object> filter, int authType, String token, NotificationMessageCallback callback) {
         // Return codes: -101 empty appCode, -102 negative authType, -103 null token, -104 empty
         // type, -105 null callback, -200 before init, -202 duplicate key.
-        int errorCode = 0;
+        int errorCode = SDKCode.SDK_CODE_SUCCESS;
         if (TextUtils.isEmpty(appCode)) {
-            return -101;
+            return SDKCode.SDK_CODE_ERROR_APP_CODE;
         } else if (authType < 0) {
-            return -102;
+            return SDKCode.SDK_CODE_ERROR_AUTH_TYPE;
         } else if (token == null) {
-            return -103;
+            return SDKCode.SDK_CODE_ERROR_TOKEN;
         } else if (TextUtils.isEmpty(type)) {
-            return -104;
+            return SDKCode.SDK_CODE_ERROR_TYPE;
         } else if (callback == null) {
-            return -105;
-        } else if (SDKState.State == 0) {
-            return -200;
+            return SDKCode.SDK_CODE_ERROR_NULL_CALLBACK;
+        } else if (SDKState.State == SDKState.SDK_STATE_NONE) {
+            return SDKCode.SDK_CODE_ERROR_NOT_INIT;
         }
 
         SDKSubscribe subscribe = new SDKSubscribe();
@@ -276,7 +278,7 @@ public class NotificationSDKImpl implements INotificationSDK {
         // place.
         if ((mSubscribeHashMap != null) && !TextUtils.isEmpty(key)) {
             if (mSubscribeHashMap.containsKey(key)) {
-                errorCode = -202;
+                errorCode = SDKCode.SDK_CODE_ERROR_REPEAT_SUBSCRIBE;
                 return errorCode;
             } else {
                 mSubscribeHashMap.put(key, subscribe);
@@ -290,7 +292,7 @@ public class NotificationSDKImpl implements INotificationSDK {
         // Registration above happens in any initialized state, but sending only happens in states
         // 2 and 4 (connected, reset() already ran). In other states the entry is picked up by
         // reset() on the next connect.
-        if (SDKState.State == 2 || SDKState.State == 4) {
+        if (SDKState.State == SDKState.SDK_STATE_INIT_FINISH || SDKState.State == SDKState.SDK_STATE_CONNECT_FINISH) {
             LogHelper.Log("isFirst+++++++++++" + isFirst);
             // The first subscribe only starts the connection. The entry is sent after connecting,
             // through reset() and onSubscribe().
@@ -328,14 +330,15 @@ public class NotificationSDKImpl implements INotificationSDK {
 
     @Override
     public synchronized int unSubscribe(String appCode, String type) {
-        int errorCode = 0;
+        int errorCode = SDKCode.SDK_CODE_SUCCESS;
         if (TextUtils.isEmpty(appCode)) {
-            return -101;
+            return SDKCode.SDK_CODE_ERROR_APP_CODE;
         } else if (TextUtils.isEmpty(type)) {
-            return -104;
+            return SDKCode.SDK_CODE_ERROR_TYPE;
         }
         // Outside states 2 to 4 the call does nothing and still returns 0.
-        if (SDKState.State == 4 || SDKState.State == 3 || SDKState.State == 2) {
+        if (SDKState.State == SDKState.SDK_STATE_CONNECT_FINISH || SDKState.State == SDKState.SDK_STATE_CONNECT_ING
+                || SDKState.State == SDKState.SDK_STATE_INIT_FINISH) {
             // This key must equal what SDKSubscribe.getKey() builds for the same appCode and type,
             // or the subscription is not found.
             String key = appCode + type;
@@ -389,13 +392,13 @@ public class NotificationSDKImpl implements INotificationSDK {
      * branch that advances the queue calls onSubscribe() to send the next entry.
      */
     public synchronized void onSubscribe(int errorCode, String traceId, String resultCode) {
-        if (SDKState.State != 0) {
-            SDKState.State = 2;
+        if (SDKState.State != SDKState.SDK_STATE_NONE) {
+            SDKState.State = SDKState.SDK_STATE_INIT_FINISH;
         }
         LogHelper.Log("onSubscribe++++++++++++" + errorCode);
         // Code 100 moves the head to the tail and sends the new head. With a single entry, the
         // same subscription is sent again at once; with none there is nothing to resend.
-        if (errorCode == 100) {
+        if (errorCode == SDKCode.SDK_CODE_ERROR_TIME_OUT) {
             if(mQueue != null && !mQueue.isEmpty()) {
                 SDKSubscribe remove = mQueue.poll();
                 mQueue.add(remove);
@@ -405,7 +408,7 @@ public class NotificationSDKImpl implements INotificationSDK {
             SDKSubscribe subscribe = null;
             // Codes 10002 and 10004 finish a queued request. 10002 tracks subscribe state 0, and
             // 10004 tracks state 101 and also drops the subscription and its callback.
-            if (errorCode == 10002 || errorCode == 10004) {
+            if (errorCode == SDKPayLoadType.PAY_LOAD_TYPE_SUBSCRIBE_RESPONSE || errorCode == SDKPayLoadType.PAY_LOAD_TYPE_COMMON_RESPONSE) {
                 boolean isHave = false;
                 if (mQueue != null) {
                     // Looks for the queued entry whose trace id matches the result. If isSub is
@@ -432,7 +435,7 @@ public class NotificationSDKImpl implements INotificationSDK {
                 if (!TextUtils.isEmpty(traceId) && !TextUtils.isEmpty(resultCode)) {
                     if (mSubscribeSet != null && mSubscribeSet.containsKey(traceId)) {
                         HashMap<String, Object> hashMap = new HashMap<>();
-                        if (errorCode == 10002) {
+                        if (errorCode == SDKPayLoadType.PAY_LOAD_TYPE_SUBSCRIBE_RESPONSE) {
                             hashMap.put("state", 0);
                         } else {
                             hashMap.put("state", 101);
@@ -450,7 +453,7 @@ public class NotificationSDKImpl implements INotificationSDK {
 
                     // For a pending unsubscribe with this trace id, code 10002 is tracked as
                     // unsubscribe state 101.
-                    if (errorCode == 10002) {
+                    if (errorCode == SDKPayLoadType.PAY_LOAD_TYPE_SUBSCRIBE_RESPONSE) {
                         if (mUnSubscribeSet != null && mUnSubscribeSet.containsKey(traceId)) {
                             HashMap<String, Object> hashMap = new HashMap<>();
                             hashMap.put("state", 101);
@@ -466,14 +469,13 @@ public class NotificationSDKImpl implements INotificationSDK {
                     }
                 }
 
-                if (errorCode == 10004) {
+                if (errorCode == SDKPayLoadType.PAY_LOAD_TYPE_COMMON_RESPONSE) {
                     // The subscription with the result's trace id is removed from the registry and
                     // callback map, which keeps reset() from requeueing it on the next connect.
-                    ConcurrentHashMap<String, SDKSubscribe> mSubscribeHashMap = this.mSubscribeHashMap;
                     if (traceId != null && mSubscribeHashMap != null) {
                         for (ConcurrentHashMap.Entry<String, SDKSubscribe> entry : mSubscribeHashMap.entrySet()) {
                             if (traceId.equals(entry.getValue().getTraceId())) {
-                                this.mSubscribeHashMap.remove(entry.getKey());
+                                mSubscribeHashMap.remove(entry.getKey());
                                 mMessageCallbackHashMap.remove(entry.getKey());
                                 break;
                             }
