@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.quadavio.webviewPlugin.base.Constants;
+
 import org.json.JSONObject;
 
 public class WebviewController {
@@ -139,7 +141,7 @@ public class WebviewController {
                         jsonObject.put("scheme", url);
 
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("code", 5);
+                        jsonObject1.put("code", Constants.HG_CALLBACK_TYPE_SCHEME_NOTICE);
                         jsonObject1.put("msg", jsonObject);
                         WebviewLoader.getInstance().sendUnityMessage(jsonObject1.toString());
                         return true;
@@ -198,7 +200,7 @@ public class WebviewController {
                         jsonObject.put("scheme", url);
 
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("code", 5);
+                        jsonObject1.put("code", Constants.HG_CALLBACK_TYPE_SCHEME_NOTICE);
                         jsonObject1.put("msg", jsonObject);
 
                         WebviewLoader.getInstance().sendUnityMessage(jsonObject1.toString());

@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
+import com.quadavio.webviewPlugin.base.Constants;
 import com.quadavio.webviewPlugin.utils.LoadingDialog;
 import com.quadavio.webviewPlugin.utils.LoadingDialogCallback;
 
@@ -42,7 +43,7 @@ public class WebviewDialog extends Dialog {
                 jsonObject.put("errorStatus", 2);
 
                 JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("code", 1);
+                jsonObject1.put("code", Constants.HG_CALLBACK_TYPE_LOAD_STATUS);
                 jsonObject1.put("msg", jsonObject);
                 WebviewLoader.getInstance().sendUnityMessage(jsonObject1.toString());
             } catch (Exception e) {
@@ -61,7 +62,7 @@ public class WebviewDialog extends Dialog {
 
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("code", 3);
+                jsonObject.put("code", Constants.HG_CALLBACK_TYPE_WEBVIEW_CLOSE);
                 WebviewLoader.getInstance().sendUnityMessage(jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +100,7 @@ public class WebviewDialog extends Dialog {
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("code", 3);
+                    jsonObject.put("code", Constants.HG_CALLBACK_TYPE_WEBVIEW_CLOSE);
                     WebviewLoader.getInstance().sendUnityMessage(jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -122,7 +123,7 @@ public class WebviewDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new WebviewLayout(getContext()));
-        bgLayout = findViewById(android.R.attr.theme);
+        bgLayout = findViewById(Constants.WEB_VIEW_LAYOUT);
 
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         bgLayout.addView(WebviewController.getInstance().getWebView(getContext()));
@@ -160,7 +161,7 @@ public class WebviewDialog extends Dialog {
         });
         loadingDialog.show();
         if (waitingTimer != null) {
-            waitingTimer.schedule(waitingTask, 10 * 1000);
+            waitingTimer.schedule(waitingTask, Constants.HG_MAX_WAIT_TIME);
         }
 
         WebviewController.getInstance().loadUrl(targetUrl, new WebviewLoadingListener() {
@@ -195,7 +196,7 @@ public class WebviewDialog extends Dialog {
                             jsonObject.put("errorCode", 0);
 
                             JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("code", 1);
+                            jsonObject1.put("code", Constants.HG_CALLBACK_TYPE_LOAD_STATUS);
                             jsonObject1.put("msg", jsonObject);
                             WebviewLoader.getInstance().sendUnityMessage(jsonObject1.toString());
                         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.quadavio.webviewPlugin.base.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -118,9 +119,8 @@ class WebviewHttpServer {
                 byteArrayOutputStream.write(buffer, 0, nbrRead);
             }
             byteArrayOutputStream.flush();
-            byte[] bb = byteArrayOutputStream.toByteArray();
             outputStream = exchange.getResponseBody();
-            outputStream.write(bb);
+            outputStream.write(byteArrayOutputStream.toByteArray());
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,7 +151,7 @@ class WebviewHttpServer {
 
     protected void startServer() {
         try {
-            this.mHttpServer = HttpServer.create(new InetSocketAddress(51596), 0);
+            this.mHttpServer = HttpServer.create(new InetSocketAddress(Constants.HG_DEFAULT_LOCAL_SERVER_PORT), 0);
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("HGUniWebview", "create http server with default port failed");

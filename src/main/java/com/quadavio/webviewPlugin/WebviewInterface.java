@@ -50,7 +50,7 @@ public class WebviewInterface {
                                             errorReason.put("errorCode", 1);
                                             errorReason.put("errorStatus", 3);
                                             JSONObject callbackJsonObject = new JSONObject();
-                                            callbackJsonObject.put("code", 1);// 1表示报错状态
+                                            callbackJsonObject.put("code", Constants.HG_CALLBACK_TYPE_LOAD_STATUS);// 1表示报错状态
                                             callbackJsonObject.put("msg", errorReason);
                                             WebviewLoader.getInstance().sendUnityMessage(callbackJsonObject.toString());
                                         } catch (Exception e) {
