@@ -35,7 +35,7 @@ import server.SdkServer;
 import support.Screens;
 
 /**
- * The start (README): does Unity's part and no more, under Robolectric. Starts the stand-in
+ * The README's start command: does Unity's part and no more, under Robolectric. Starts the stand-in
  * servers (SDK server on 18095, announcement versions on 18096), launches U8UnityContext, then runs
  * Unity's calls from the file named by -Dinput, one per line, on the main thread:
  *   TaltatorSdkUnityBridge.method arg|arg|...   (or WebviewLoader.method ...; the game activity is

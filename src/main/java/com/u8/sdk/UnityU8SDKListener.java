@@ -74,9 +74,9 @@ public class UnityU8SDKListener implements IU8SDKListener {
     }
 
     @Override
-    public void onLoginResult(String s) {
+    public void onLoginResult(String result) {
         // Sent on the calling thread, unlike the codes handled in onResult.
-        context.sendCallback("OnLoginSuc", s);
+        context.sendCallback("OnLoginSuc", result);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class HttpCodecWrapper implements HttpCodec {
     }
 
     @Override
-    public okio.Sink createRequestBody(Request request, long l) {
+    public okio.Sink createRequestBody(Request request, long contentLength) {
         return null;
     }
 
@@ -40,10 +40,10 @@ public class HttpCodecWrapper implements HttpCodec {
     }
 
     @Override
-    public Response.Builder readResponseHeaders(boolean b) throws IOException {
+    public Response.Builder readResponseHeaders(boolean expectContinue) throws IOException {
          // addHeader appends rather than replaces, so a Connection value sent by the server stays
          // next to the added one.
-         return codec.readResponseHeaders(b).addHeader("Connection","keep-alive");
+         return codec.readResponseHeaders(expectContinue).addHeader("Connection","keep-alive");
     }
 
     @Override

@@ -282,8 +282,7 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
             list = new String[size];
             for (int i = 0; i < size; i++) {
                 // getString coerces non-string elements, so [1, "a"] gives {"1", "a"}.
-                String obj = arr.getString(i);
-                list[i] = obj;
+                list[i] = arr.getString(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -335,8 +334,7 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
             JSONArray arr = new JSONArray(json);
             int size = arr.length();
             for (int i = 0; i < size; i++) {
-                String obj = arr.getString(i);
-                list.add(obj);
+                list.add(arr.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ import support.SdkResults;
 import support.SdkTestCase;
 
 /**
- * The core jobs as Unity calls them through TaltatorSdkUnityBridge.
+ * The core SDK calls as Unity makes them through TaltatorSdkUnityBridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaltaTorSDKTest extends SdkTestCase {

@@ -12,47 +12,47 @@ public interface AnalyticsServiceInterface {
     /**
      * The same pay model type is also passed to the pay intention and pay canceled events.
      */
-    void purchase(String str, String str2, String str3, String str4, boolean z, TaltatorLogEventCommonPay taltatorLogEventCommonPay);
+    void purchase(String str, String str2, String str3, String str4, boolean isSuccess, TaltatorLogEventCommonPay taltatorLogEventCommonPay);
 
-    void retention_2d(String str);
+    void retention_2d(String channelUid);
 
-    void retention_7d(String str);
+    void retention_7d(String channelUid);
 
     void role_info_upload();
 
-    void eventUpload(String str, String str2);
+    void eventUpload(String eventName, String json);
 
     void yostarsdk_behavior_check(String str, String str2, String str3, String str4);
 
-    void ysdk_err(String str);
+    void ysdk_err(String error);
 
     void ysdk_init();
 
-    void ysdk_user_login(String str, String str2, String str3);
+    void ysdk_user_login(String uid, String channelUid, String authType);
 
-    void create(String str, String str2, String str3);
+    void create(String appId, String channelUid, String roleId);
 
     void ysdk_user_pay_intention(TaltatorLogEventCommonPay taltatorLogEventCommonPay);
 
     void ysdk_user_pay_canceled(TaltatorLogEventCommonPay taltatorLogEventCommonPay);
 
-    void yostarsdk_user_paid_level(String str);
+    void yostarsdk_user_paid_level(String level);
 
-    void ysdk_user_share(String str, String str2, String str3);
+    void ysdk_user_share(String type, String channel, String result);
 
-    void ysdk_account_bind(String str);
+    void ysdk_account_bind(String type);
 
-    void ysdk_del_account(String str);
+    void ysdk_del_account(String channelUid);
 
     void ysdk_del_account_intention();
 
-    void ysdk_cancle_del_account(String str);
+    void ysdk_cancle_del_account(String channelUid);
 
     void ysdk_user_switch_account();
 
-    void ysdk_user_share_intention(String str, String str2);
+    void ysdk_user_share_intention(String type, String content);
 
-    void ysdk_user_open_survey(String str);
+    void ysdk_user_open_survey(String type);
 
     void ysdk_user_open_review();
 }

@@ -12,7 +12,7 @@ public interface IAnalyticsComponent {
 
     void release();
 
-    void setAdjustConsentMode(boolean z);
+    void setAdjustConsentMode(boolean consent);
 
     /**
      * The id is delivered through the callback, not returned, so it may not be ready when this

@@ -135,6 +135,6 @@ public class ThirdChannelJp extends BaseThirdChannel {
      * 转接登录
      */
     public void transcodeLogin(String unityToken, String extraData) {
-        userLogin(1, unityToken, extraData, "", "", 0);
+        userLogin(LOGIN_TYPE_TRANSCODE, unityToken, extraData, "", "", 0);
     }
 }
